@@ -1,0 +1,27 @@
+package app.http;
+
+import android.text.TextUtils;
+
+import com.yr.gamesdk.config.GameSDKConfig;
+import com.yr.gamesdk.utils.Md5Util;
+
+import app.params.RequestParams;
+
+/**
+ * 生成签名
+ *
+ */
+class SignUtil {
+    private static final String TAG = SignUtil.class.getSimpleName();
+
+    public static String createSign(RequestParams params) {
+        if (params == null)
+            params = new RequestParams();
+        StringBuilder str = params.getParamString();
+        if (!TextUtils.isEmpty(str)) {
+            return Md5Util.md5(str.toString().substring(1) + "||" + GameSDKConfig.getInstance().getAppKey());
+        }
+        return "";
+    }
+
+}

@@ -1,0 +1,55 @@
+package com.yr.gamesdk.utils.logger;
+
+import android.util.Log;
+
+import com.yr.gamesdk.manager.YRGameSDKManager;
+
+class AndroidLogPrinter {
+
+
+    public static void print(int priority, String tag, String message) {
+        printLevel(priority, tag, message);
+    }
+
+    private static void printLevel(int priority, String tag, String message) {
+        switch (priority) {
+            case 1:
+                if (YRGameSDKManager.isIsDebugModel()) {
+                    Log.e(tag, message);
+                }
+
+                LogFileWriter.getInstance().error(tag, message);
+                break;
+            case 2:
+                if (YRGameSDKManager.isIsDebugModel()) {
+                    Log.d(tag, message);
+                }
+
+                LogFileWriter.getInstance().debug(tag, message);
+                break;
+            case 3:
+                if (YRGameSDKManager.isIsDebugModel()) {
+                    Log.i(tag, message);
+                }
+
+                LogFileWriter.getInstance().info(tag, message);
+                break;
+            case 4:
+                if (YRGameSDKManager.isIsDebugModel()) {
+                    Log.w(tag, message);
+                }
+
+                LogFileWriter.getInstance().warn(tag, message);
+                break;
+            case 5:
+                if (YRGameSDKManager.isIsDebugModel()) {
+                    Log.v(tag, message);
+                }
+
+                LogFileWriter.getInstance().verbose(tag, message);
+                break;
+        }
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package gamesdk.callback;
+
+public interface HttpResultListener {
+
+    public void onHttpResult(String url, int statusCode, String[] headers, String result);
+
+}

@@ -7,12 +7,8 @@ import app.codec.Base64Util;
 import app.crypto.RsaCrypto;
 
 import com.yr.gamesdk.utils.ContextUtil;
-import com.yr.gamesdk.utils.Md5Util;
 import com.yr.gamesdk.utils.Utility;
 import com.yr.gamesdk.utils.logger.SDKLoggerUtil;
-
-import encoding.Base64Decoder;
-import encoding.Base64Encoder;
 
 import java.security.KeyPair;
 
@@ -69,11 +65,11 @@ public class RsaKeyStore {
     }
 
     private String publicKeyPrefName() {
-        return Md5Util.md5(PUBLIC_KEY_ALIAS);
+        return Utility.md5hash(PUBLIC_KEY_ALIAS);
     }
 
     private String privateKeyPrefName() {
-        return Md5Util.md5(PRIVATE_KEY_ALIAS);
+        return Utility.md5hash(PRIVATE_KEY_ALIAS);
     }
 
 
@@ -82,7 +78,7 @@ public class RsaKeyStore {
 
             String publicKey = getPublicKey();
             byte[] output = RsaCrypto.encryptLongWithPublicKey(src.getBytes(), Base64Util.decode(publicKey));
-            return Base64Encoder.encode(output);
+            return Base64Util.encode(output);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -92,7 +88,7 @@ public class RsaKeyStore {
     public String decrypt(String src) {
         try {
             String privateKey = getPrivateKey();
-            byte[] input = RsaCrypto.decryptLongWithPrivateKey(Base64Decoder.decode(src), Base64Util.decode(privateKey));
+            byte[] input = RsaCrypto.decryptLongWithPrivateKey(Base64Util.decode(src), Base64Util.decode(privateKey));
             return new String(input);
         } catch (Exception e) {
             e.printStackTrace();

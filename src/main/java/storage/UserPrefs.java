@@ -2,7 +2,7 @@ package storage;
 
 import android.view.ViewGroup;
 
-import com.yr.gamesdk.utils.Md5Util;
+import com.yr.gamesdk.utils.Utility;
 
 public class UserPrefs {
 
@@ -95,7 +95,7 @@ public class UserPrefs {
     }
 
     public static String keyHash(String key) {
-        return Md5Util.md5(key);
+        return Utility.md5hash(key);
     }
 
     public static void clearUserData() {

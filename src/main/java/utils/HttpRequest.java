@@ -1,7 +1,6 @@
 package utils;
 
 import com.yr.gamesdk.config.GameSDKConfig;
-import com.yr.gamesdk.utils.Md5Util;
 import com.yr.gamesdk.utils.UniqueIdentifierUtil;
 import com.yr.gamesdk.utils.Utility;
 import com.yr.gamesdk.utils.logger.SDKLoggerUtil;
@@ -64,6 +63,6 @@ public class HttpRequest {
     private static String calSign(String appId, String deviceId, String type, String updateResult, String clientRequetsKey) {
         String hasString = appId + "," + deviceId + "," + type + "," + updateResult + "," + clientRequetsKey;
 
-        return Md5Util.md5(hasString);
+        return Utility.md5hash(hasString);
     }
 }

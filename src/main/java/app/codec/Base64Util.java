@@ -1,7 +1,6 @@
 package app.codec;
 
-import app.base64.Base64Decoder;
-import app.base64.Base64Encoder;
+import android.util.Base64;
 
 public class Base64Util {
 
@@ -9,14 +8,14 @@ public class Base64Util {
      * 解码
      */
     public static byte[] decode(String base64String){
-        return Base64Decoder.decode(base64String);
+        return Base64.decode(base64String, Base64.DEFAULT);
     }
 
     /**
      * 编码
      */
     public static String encode(byte[] data){
-        return Base64Encoder.encode(data);
+        return Base64.encodeToString(data, Base64.DEFAULT);
     }
 
 }

@@ -1,6 +1,6 @@
 package app.crypto;
 
-import app.base64.Base64Decoder;
+import app.codec.Base64Util;
 
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -361,7 +361,7 @@ public class RsaCrypto {
     public static PrivateKey parsePrivateKey(String key){
         PrivateKey privateKey = null;
         try {
-            byte[] decode = Base64Decoder.decode(key);
+            byte[] decode = Base64Util.decode(key);
             PKCS8EncodedKeySpec spec = new PKCS8EncodedKeySpec(decode);
             KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM);
             privateKey = keyFactory.generatePrivate(spec);
@@ -379,7 +379,7 @@ public class RsaCrypto {
     public static PublicKey parsePublicKey(String key){
         PublicKey publicKey = null;
         try {
-            byte[] decode = Base64Decoder.decode(key);
+            byte[] decode = Base64Util.decode(key);
             X509EncodedKeySpec spec = new X509EncodedKeySpec(decode);
             KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM);
             publicKey = keyFactory.generatePublic(spec);

@@ -10,9 +10,9 @@ import com.yr.gamesdk.utils.logger.SDKLoggerUtil;
 import java.lang.ref.WeakReference;
 import java.util.Map;
 
-import app.callback.HttpResultCallback;
-import app.callback.HttpResultListener;
-import app.params.RequestParams;
+import gamesdk.callback.HttpResultCallback;
+import gamesdk.callback.HttpResultListener;
+import gamesdk.pair.RequestParams;
 
 public class DialogResponseHandler extends HttpResultCallback {
     RequestParams requestParams;

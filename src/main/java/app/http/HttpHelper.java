@@ -22,7 +22,7 @@ import java.net.URL;
 import java.util.Map;
 import java.util.UUID;
 
-import app.callback.HttpResultCallback;
+import gamesdk.callback.HttpResultCallback;
 
 public class HttpHelper {
     String responseBody = "";

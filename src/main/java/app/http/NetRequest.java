@@ -12,9 +12,9 @@ import com.yr.gamesdk.utils.ContextUtil;
 import com.yr.gamesdk.utils.Utility;
 import com.yr.gamesdk.widget.LoadingDialog;
 
-import app.callback.HttpResultCallback;
-import app.callback.HttpResultListener;
-import app.params.RequestParams;
+import gamesdk.callback.HttpResultCallback;
+import gamesdk.callback.HttpResultListener;
+import gamesdk.pair.RequestParams;
 import app.request.DefaultRetryPolicy;
 import app.request.RequestSender;
 
@@ -190,7 +190,7 @@ public class NetRequest {
             String body = getFlags()[0];
             RequestSender.RequestBuilder builder = new RequestSender.RequestBuilder()
                     .setUrl(finalUrl)
-                    .setConfig(new DefaultRetryPolicy(
+                    .setRetryPolicy(new DefaultRetryPolicy(
                             YRGameSDKManager.isIsDebugModel() ? DEBUG_TIMEOUT : RELEASE_TIMEOUT,
                             0,
                             1.0F))
@@ -226,7 +226,7 @@ public class NetRequest {
             String body = getFlags()[0];
             RequestSender.RequestBuilder builder = new RequestSender.RequestBuilder()
                     .setUrl(finalUrl)
-                    .setConfig(new DefaultRetryPolicy(
+                    .setRetryPolicy(new DefaultRetryPolicy(
                             YRGameSDKManager.isIsDebugModel() ? DEBUG_TIMEOUT : RELEASE_TIMEOUT,
                             0,
                             1.0F))

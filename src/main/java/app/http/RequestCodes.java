@@ -18,6 +18,7 @@ public class RequestCodes {
     public static final String contractUrl = GameSDKConfig.getInstance().getMailingAddress() + "/contract";
     public static final String moveUrl = GameSDKConfig.getInstance().getMailingAddress() + "/move";
     public static final String verifySidUrl = GameSDKConfig.getInstance().getMailingAddress() + "/verifySid";
+    public static final String distributeUserUrl = GameSDKConfig.getInstance().getMailingAddress() + "/a/distribute";
     public static final String surlUrl = GameSDKConfig.getInstance().getMailingAddress() + "/a/surl";
     public static final String uploadLogUrl = "http://sdklog.example:12701/file/uploadLog";
 }

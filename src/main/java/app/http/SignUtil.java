@@ -3,9 +3,9 @@ package app.http;
 import android.text.TextUtils;
 
 import com.yr.gamesdk.config.GameSDKConfig;
-import com.yr.gamesdk.utils.Md5Util;
+import com.yr.gamesdk.utils.Utility;
 
-import app.params.RequestParams;
+import gamesdk.pair.RequestParams;
 
 /**
  * 生成签名
@@ -19,7 +19,7 @@ class SignUtil {
             params = new RequestParams();
         StringBuilder str = params.getParamString();
         if (!TextUtils.isEmpty(str)) {
-            return Md5Util.md5(str.toString().substring(1) + "||" + GameSDKConfig.getInstance().getAppKey());
+            return Utility.md5hash(str.toString().substring(1) + "||" + GameSDKConfig.getInstance().getAppKey());
         }
         return "";
     }

@@ -4,9 +4,9 @@ import app.http.NetRequest;
 import app.http.RequestCodes;
 import app.http.ResponseChecker;
 
-import callback.HttpResultListener;
+import gamesdk.callback.HttpResultListener;
 
-import request.RequestParams;
+import gamesdk.pair.RequestParams;
 
 import adapter.LoginInputAdapter;
 
@@ -121,12 +121,12 @@ public class ChangePasswordDialog implements HttpResultListener {
         String pNewpsw = newPasswordEdit.getText().toString().trim();
         params.put("nPassword", pNewpsw);
 
-        RequestParams p = ParamSigner.sign(params);
+        RequestParams p = ParamSigner.addCommonParams(params);
         NetRequest.create()
                 .setFlags(REQUEST_CHANGE_PWD, account, pNewpsw)
                 .showDialog(activity, false)
                 .setParams(p)
-                .postJson(RequestCodes.CHANGE_PASSWORD, this);
+                .postJson(RequestCodes.changePasswordUrl, this);
     }
 
     /**
@@ -171,7 +171,7 @@ public class ChangePasswordDialog implements HttpResultListener {
 
     @Override
     public void onHttpResult(String output, int resultCodes, String[] flags, String descriptions) {
-        if (ResponseChecker.check(output, resultCodes, descriptions)) {
+        if (ResponseChecker.handleResponse(output, resultCodes, descriptions)) {
             if (REQUEST_CHANGE_PWD.equals(flags[0])) {
                 Toast.makeText(activity, activity.getString(R.string.yr_sdk_passwordchangesuccess), Toast.LENGTH_SHORT).show();
                 String acc = flags[1];

@@ -4,9 +4,9 @@ import app.http.NetRequest;
 import app.http.RequestCodes;
 import app.http.ResponseChecker;
 
-import callback.HttpResultListener;
+import gamesdk.callback.HttpResultListener;
 
-import request.RequestParams;
+import gamesdk.pair.RequestParams;
 
 import android.Manifest;
 import android.app.Activity;
@@ -188,13 +188,13 @@ public class ComeBackDialog implements HttpResultListener {
         params.put("userType", "1");
         params.put("channelId", GameSDKConfig.getInstance().getChannelId());
         params.put("ext", "");
-        RequestParams p = ParamSigner.sign(params);
+        RequestParams p = ParamSigner.addCommonParams(params);
 
         NetRequest.create()
                 .setFlags(REQUEST_GUEST)
                 .showDialog(activity, false)
                 .setParams(p)
-                .postJson(RequestCodes.GUEST, this);
+                .postJson(RequestCodes.guestUrl, this);
     }
 
     private void placeholder() {
@@ -209,12 +209,12 @@ public class ComeBackDialog implements HttpResultListener {
         params.put("channelId", GameSDKConfig.getInstance().getChannelId());
         params.put("ext", "");
 
-        RequestParams p = ParamSigner.sign(params);
+        RequestParams p = ParamSigner.addCommonParams(params);
         NetRequest.create()
                 .setFlags(REQUEST_LOGIN)
                 .showDialog(activity, false)
                 .setParams(p)
-                .postJson(RequestCodes.LOGIN, this);
+                .postJson(RequestCodes.loginUrl, this);
     }
 
     public static void dismissDialog() {
@@ -236,7 +236,7 @@ public class ComeBackDialog implements HttpResultListener {
         boolean dismiss = false;
         try {
             if (REQUEST_GUEST.equals(flags[0])) {
-                if (ResponseChecker.check(output, resultCodes, descriptions)) {
+                if (ResponseChecker.handleResponse(output, resultCodes, descriptions)) {
 
                     JSONObject jsonObject = new JSONObject(output);
                     loginResult.setImpResultStatus(jsonObject.getString("status"));
@@ -276,7 +276,7 @@ public class ComeBackDialog implements HttpResultListener {
                 dismiss = true;
 
             } else if (REQUEST_LOGIN.equals(flags[0])) {
-                if (ResponseChecker.check(output, resultCodes, descriptions)) {
+                if (ResponseChecker.handleResponse(output, resultCodes, descriptions)) {
 
                     JSONObject jsonObject = new JSONObject(output);
                     String sid = jsonObject.getString("sid");

@@ -4,8 +4,8 @@ import app.http.RequestCodes;
 import app.http.NetRequest;
 import app.http.ResponseChecker;
 import adapter.OptionListAdapter;
-import listener.HttpResultListener;
-import params.RequestParams;
+import gamesdk.callback.HttpResultListener;
+import gamesdk.pair.RequestParams;
 import storage.MemberStore;
 import storage.UserPrefs;
 
@@ -226,12 +226,12 @@ public class LoginDialog implements HttpResultListener {
         params.put("userType", "1");
         params.put("channelId", GameSDKConfig.getInstance().getChannelId());
         params.put("ext", "");
-        params = ParamSigner.sign(params);
+        params = ParamSigner.addCommonParams(params);
         NetRequest.create()
                 .setFlags(new String[]{GUEST_REQUEST})
                 .showDialog(activity, false)
                 .setParams(params)
-                .postJson(RequestCodes.GUEST, this);
+                .postJson(RequestCodes.guestUrl, this);
     }
 
     private void requestLogin() {
@@ -246,12 +246,12 @@ public class LoginDialog implements HttpResultListener {
         params.put("password", userPwd);
         params.put("channelId", GameSDKConfig.getInstance().getChannelId());
         params.put("ext", "");
-        params = ParamSigner.sign(params);
+        params = ParamSigner.addCommonParams(params);
         NetRequest.create()
                 .setFlags(LOGIN_REQUEST, userName, userPwd)
                 .showDialog(activity, false)
                 .setParams(params)
-                .postJson(RequestCodes.LOGIN, this);
+                .postJson(RequestCodes.loginUrl, this);
     }
 
     public void bindFocusListener(final DeleteEditText editText) {
@@ -480,7 +480,7 @@ public class LoginDialog implements HttpResultListener {
             LoginResult loginResult = new LoginResult();
             if (GUEST_REQUEST.equals(extras[0])) {
                 // check response is valid
-                if (ResponseChecker.isValid(response, id, errMsg)) {
+                if (ResponseChecker.handleResponse(response, id, errMsg)) {
                     JSONObject jo = new JSONObject(response);
                     loginResult.setImpResultStatus(jo.getString("status"));
                     loginResult.setLoginStatus(GameSDKUserBehaviorListener.Status.LOGIN_TYPE_SUCCEED);
@@ -494,7 +494,7 @@ public class LoginDialog implements HttpResultListener {
                         if (flag.equals("1")) {
                             bindFlag = true;
                         }
-                        MemberStore.getInstance().addMember(account, "", 2, bindFlag);
+                        MemberStore.getInstance().saveMember(account, "", 2, bindFlag);
                         loginResult.setBindUser(bindFlag);
                     }
                     String uid = jo.getString("uid");
@@ -519,7 +519,7 @@ public class LoginDialog implements HttpResultListener {
                 }
             } else if (LOGIN_REQUEST.equals(extras[0])) {
                 // check response is valid
-                if (ResponseChecker.isValid(response, id, errMsg)) {
+                if (ResponseChecker.handleResponse(response, id, errMsg)) {
                     JSONObject jo = new JSONObject(response);
                     loginResult.setImpResultStatus(jo.getString("status"));
                     String userSID = jo.getString("sid");

@@ -1,10 +1,10 @@
 package app.login;
 
-import app.callback.HttpResultListener;
+import gamesdk.callback.HttpResultListener;
 import app.http.NetRequest;
 import app.http.RequestCodes;
 import app.http.ResponseChecker;
-import app.params.RequestParams;
+import gamesdk.pair.RequestParams;
 import model.DialogItem;
 import adapter.LoginInputAdapter;
 import storage.MemberStore;
@@ -141,7 +141,7 @@ public class RegisterDialog implements HttpResultListener {
             ll_user_prot.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new WebDialog(activity, R.string.yr_sdk_register_service_tile, RequestCodes.USER_AGREEMENT_URL);
+                    new WebDialog(activity, R.string.yr_sdk_register_service_tile, RequestCodes.contractUrl);
                 }
             });
         } else if ((this.type == TYPE_BIND_ALT) || (this.type == TYPE_BIND_ACCOUNT)) {
@@ -154,9 +154,9 @@ public class RegisterDialog implements HttpResultListener {
             public void onClick(View v) {
                 if (validateInput()) {
                     if (type == TYPE_REGISTER) {
-                        submitRegister(RequestCodes.REGISTER_URL, REGISTER_TAG);
+                        submitRegister(RequestCodes.registerPhoneUrl, REGISTER_TAG);
                     } else if ((type == TYPE_BIND_ACCOUNT) || (type == TYPE_BIND_ALT)) {
-                        submitRegister(RequestCodes.BIND_URL, "bind");
+                        submitRegister(type == TYPE_BIND_ALT ? RequestCodes.fbBindUrl : RequestCodes.guestBindUrl, "bind");
                     }
                 }
             }
@@ -207,7 +207,7 @@ public class RegisterDialog implements HttpResultListener {
         params.put("email", emailEt.getText().toString().trim());
         params.put("channelId", GameSDKConfig.getInstance().getChannelId());
         params.put("ext", "");
-        RequestParams params1 = ParamSigner.sign(params);
+        RequestParams params1 = ParamSigner.addCommonParams(params);
         SDKLoggerUtil.getLogger().e("request-url:" + addressUrl);
         NetRequest.create()
                 .setFlags(REGISTER_TAG, tag, uid, account, password)
@@ -223,10 +223,10 @@ public class RegisterDialog implements HttpResultListener {
         params.put("type", 1);
         params.put("channelId", GameSDKConfig.getInstance().getChannelId());
         params.put("ext", "");
-        RequestParams params1 = ParamSigner.sign(params);
+        RequestParams params1 = ParamSigner.addCommonParams(params);
         NetRequest.create().setFlags(DISTRIBUTE_USER_TAG)
                 .setParams(params1)
-                .postJson(RequestCodes.DISTRIBUTE_USER_URL, this);
+                .postJson(RequestCodes.distributeUserUrl, this);
 
     }
 
@@ -283,7 +283,7 @@ public class RegisterDialog implements HttpResultListener {
                 GameSDKUserBehaviorListener sdkUserBehaviorListener = YRGameSDKManager.getInstance()
                         .getSdkUserBehaviorListener();
                 RegisterResult registerResult = new RegisterResult();
-                if (ResponseChecker.isSuccess(response, status, errMsg)) {
+                if (ResponseChecker.handleResponse(response, status, errMsg)) {
                     JSONObject json = JSONObject.parseObject(response);
                     String sid = json.getString("sid");
                     String impResultStatus = json.getString("status");
@@ -324,12 +324,12 @@ public class RegisterDialog implements HttpResultListener {
                     if (!Utility.isNullOrEmpty(tag)) {
                         if (tag.equals("bind")) {
                             alertMsg = activity.getString(R.string.yr_sdk_accountbindsuccess);
-                            ResponseChecker.showTip(alertMsg);
+                            ResponseChecker.showToast(alertMsg);
                         } else if (tag.equals(REGISTER_TAG)) {
                             //上传注册事件
                             AppsFlyerLib.getInstance().trackEvent(activity, "af_complete_registration", null);
                             alertMsg = activity.getString(R.string.yr_sdk_registersuccess);
-                            ResponseChecker.showTip(alertMsg);
+                            ResponseChecker.showToast(alertMsg);
                         }
                     }
                     registerSuccess = true;
@@ -350,7 +350,7 @@ public class RegisterDialog implements HttpResultListener {
                     dismissDialog();
                 }
             } else if (DISTRIBUTE_USER_TAG.equals(tags[0])) {
-                if (ResponseChecker.isSuccess(response, status, errMsg)) {
+                if (ResponseChecker.handleResponse(response, status, errMsg)) {
                     JSONObject json = JSONObject.parseObject(response);
                     String uid = json.getString("uid");
                     if (!TextUtils.isEmpty(uid)) {

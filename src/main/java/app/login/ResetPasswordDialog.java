@@ -1,10 +1,10 @@
 package app.login;
 
-import app.callback.HttpResultListener;
+import gamesdk.callback.HttpResultListener;
 import app.http.NetRequest;
 import app.http.RequestCodes;
 import app.http.ResponseChecker;
-import app.params.RequestParams;
+import gamesdk.pair.RequestParams;
 import model.DialogItem;
 import adapter.LoginInputAdapter;
 
@@ -118,12 +118,12 @@ public class ResetPasswordDialog implements HttpResultListener {
         params.put("type", 1);
         params.put("account", accountEt.getText().toString().trim());
         params.put("email", emailEt.getText().toString().trim());
-        RequestParams params1 = ParamSigner.sign(params);
+        RequestParams params1 = ParamSigner.addCommonParams(params);
         NetRequest.create()
                 .setFlags(RESET_PWD_TAG)
                 .showDialog(activity, false)
                 .setParams(params1)
-                .postJson(RequestCodes.RESET_PASSWORD_URL, this);
+                .postJson(RequestCodes.resetPasswordUrl, this);
     }
 
 
@@ -161,7 +161,7 @@ public class ResetPasswordDialog implements HttpResultListener {
 
     @Override
     public void onHttpResult(String response, int status, String[] tags, String errMsg) {
-        if (ResponseChecker.isSuccess(response, status, errMsg) && RESET_PWD_TAG.equals(tags[0])) {
+        if (ResponseChecker.handleResponse(response, status, errMsg) && RESET_PWD_TAG.equals(tags[0])) {
             Toast.makeText(activity, activity.getString(R.string.yr_sdk_sendemailsuccess), Toast.LENGTH_SHORT).show();
             dismissDialog();
             new LoginDialog(activity);

@@ -1,6 +1,6 @@
 package app.request;
 
-import app.net.RetryPolicy;
+import gamesdk.callback.RetryPolicy;
 
 public class RequestConfig {
 

@@ -4,9 +4,9 @@ import app.http.HttpRequestTask;
 
 import android.text.TextUtils;
 
-import app.net.HttpResultCallback;
-import app.net.RetryPolicy;
-import app.params.RequestParams;
+import gamesdk.callback.HttpResultCallback;
+import gamesdk.callback.RetryPolicy;
+import gamesdk.pair.RequestParams;
 
 public class RequestSender {
 

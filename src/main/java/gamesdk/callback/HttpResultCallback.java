@@ -23,7 +23,7 @@ public abstract class HttpResultCallback {
      *
      * @param bytes 字节数据
      */
-    public void onBytes(byte[] bytes){
+    public void onSuccessBytes(byte[] bytes){
     }
 
     /***
@@ -34,13 +34,13 @@ public abstract class HttpResultCallback {
      */
     public void onBytesWithHeaders(Map<String, String> responseHeaders, byte[] bytes) {
         String content = new String(bytes);
-        onText(content);
+        onSuccess(content);
     }
 
     /**
      * 请求成功, 返回字符串
      */
-    public void onText(String responseString){
+    public void onSuccess(String responseString){
     }
 
     /**
@@ -58,7 +58,7 @@ public abstract class HttpResultCallback {
      * @param errorNum 错误代码
      * @param error 错误描述
      */
-    public void onErrorDetail(int errorNum, final String error, String url) {
+    public void onFailure(int errorNum, final String error, String url) {
 
     }
 
@@ -74,7 +74,7 @@ public abstract class HttpResultCallback {
      * @param headers response headers
      * @param data 二进制数据
      */
-    public void onBitmap(Map<String, String> headers, Bitmap data) {
+    public void onUploaded(Map<String, String> headers, Bitmap data) {
 
     }
 }

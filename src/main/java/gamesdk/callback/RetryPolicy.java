@@ -4,9 +4,9 @@ import com.yr.gamesdk.utils.GameSDKException;
 
 public interface RetryPolicy {
 
-    public int getMaxRetries();
+    public int getRetryCount();
 
-    public int getRetryDelay();
+    public int getCurrentTimeout();
 
-    public void handleException(GameSDKException e) throws GameSDKException;
+    public void retry(GameSDKException e) throws GameSDKException;
 }

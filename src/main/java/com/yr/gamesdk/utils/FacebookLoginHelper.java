@@ -21,8 +21,8 @@ import com.yr.gamesdk.utils.logger.SDKLoggerUtil;
 import app.http.NetRequest;
 import app.http.RequestCodes;
 import app.http.ResponseChecker;
-import listener.HttpResultListener;
-import request.RequestParams;
+import gamesdk.callback.HttpResultListener;
+import gamesdk.pair.RequestParams;
 import storage.MemberStore;
 import storage.UserPrefs;
 
@@ -81,8 +81,8 @@ public class FacebookLoginHelper implements HttpResultListener {
         params.put("sid", sid);
         params.put("channelId", GameSDKConfig.getInstance().getChannelId());
         params.put("ext", "");
-        RequestParams reqParams = ParamSigner.sign(params);
-        NetRequest.create().setFlags(new String[]{VERIFY_SID_TAG}).showDialog(activity, false).setParams(reqParams).post(RequestCodes.VERIFY_SID, this);
+        RequestParams reqParams = ParamSigner.addCommonParams(params);
+        NetRequest.create().setFlags(new String[]{VERIFY_SID_TAG}).showDialog(activity, false).setParams(reqParams).postJson(RequestCodes.verifySidUrl, this);
     }
 
     private void registerFacebookCallback() {
@@ -153,8 +153,8 @@ public class FacebookLoginHelper implements HttpResultListener {
         params.put("userType", "2");//用户类型：facebook
         params.put("channelId", GameSDKConfig.getInstance().getChannelId());
         params.put("ext", "");
-        RequestParams reqParams = ParamSigner.sign(params);//返回请求参数数据结构
-        NetRequest.create().setFlags(new String[]{FACEBOOK_LOGIN_TAG}).showDialog(activity, false).setParams(reqParams).post(RequestCodes.FACEBOOK_LOGIN, this);
+        RequestParams reqParams = ParamSigner.addCommonParams(params);//返回请求参数数据结构
+        NetRequest.create().setFlags(new String[]{FACEBOOK_LOGIN_TAG}).showDialog(activity, false).setParams(reqParams).postJson(RequestCodes.registerFbUrl, this);
     }
 
     public void resumeLogin() {
@@ -196,7 +196,7 @@ public class FacebookLoginHelper implements HttpResultListener {
     //HttpResultListener接口回调
     @Override
     public void onHttpResult(String response, int statusCode, String[] flags, String err) {
-        if (ResponseChecker.isSuccess(response, statusCode, err)) {
+        if (ResponseChecker.handleResponse(response, statusCode, err)) {
             try {
                 JSONObject res = new JSONObject(response);
                 if (res != null) {

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.util.Base64;
 
-import params.RequestParams;
+import gamesdk.pair.RequestParams;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.appsflyer.AppsFlyerLib;
@@ -59,7 +59,7 @@ public class GoogleOrderUtils {
         params.put("receiptData", originalJson);
         params.put("signature", purchaseBean.getSignature());
         params.put("ext", ext);
-        params = ParamSigner.sign(params);
+        params = ParamSigner.addCommonParams(params);
         NetRequest.signParams(params);
         return params.getJsonObject().toJSONString();
     }

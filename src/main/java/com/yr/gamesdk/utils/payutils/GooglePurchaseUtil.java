@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import callback.HttpResultListener;
+import gamesdk.callback.HttpResultListener;
 
 import com.yr.gamesdk.R;
 import com.yr.gamesdk.bean.OrderJson;
@@ -30,7 +30,7 @@ import com.yr.gamesdk.utils.Utility;
 import com.yr.gamesdk.utils.logger.SDKLoggerUtil;
 import com.yr.gamesdk.utils.payutils.imp.GooglePurchaseListener;
 
-import request.RequestParams;
+import gamesdk.pair.RequestParams;
 
 import storage.OrderStore;
 import storage.UserPrefs;
@@ -232,9 +232,9 @@ public class GooglePurchaseUtil implements HttpResultListener {
         RequestParams params = new RequestParams();
         params.setJson(json);
         NetRequest.create()
-                .setRequestKey(REQ_SERVER_GOOGLE_PAY_DATA, sku)
+                .setFlags(REQ_SERVER_GOOGLE_PAY_DATA, sku)
                 .showDialog(mActivity, false)
-                .postJsonWithParams(RequestCodes.PAY_URL, params, this);
+                .postJsonWithParams(RequestCodes.googleLoginUrl, params, this);
     }
 
     /**
@@ -265,9 +265,9 @@ public class GooglePurchaseUtil implements HttpResultListener {
 
                         isExamine = true;
                         NetRequest.create()
-                                .setRequestKey(REQ_REPLACEMENT_ORDER, orderJson.getOnlyCpOrderID())
+                                .setFlags(REQ_REPLACEMENT_ORDER, orderJson.getOnlyCpOrderID())
                                 .showDialog(mActivity, false)
-                                .postJsonWithParams(RequestCodes.PAY_URL,params, this);
+                                .postJsonWithParams(RequestCodes.googleLoginUrl,params, this);
                     } else {
                         // If the data is empty. The order has not been generated, or there is a problem with the local persistence. Just give up
                         saveLog("检索到" + orderJson.getOnlyCpOrderID() + "为漏单数据，但 json 体是空的！");
@@ -286,7 +286,7 @@ public class GooglePurchaseUtil implements HttpResultListener {
             PayResult pResult = new PayResult();  //Used to obtain orderid and issue rewards
             String onlyCpOrderID = requestInfo[1];  //Through the publicly oriented generated ID to find the original credential
             OrderJson orderJson = OrderStore.getInstance().findOrder(onlyCpOrderID);
-            if (ResponseChecker.isValid(content, status, msg)) {
+            if (ResponseChecker.handleResponse(content, status, msg)) {
                 pResult.setPayStatus(GameSDKPayListener.PayStatus.SUCCEED); //Set the payment completion to tell the outside world
                 try {
                     JSONObject jsonObject = new JSONObject(content);
@@ -328,7 +328,7 @@ public class GooglePurchaseUtil implements HttpResultListener {
         } else if (REQ_REPLACEMENT_ORDER.equals(requestInfo[0])) {
             String onlyCpOrderID = requestInfo[1]; //Through the publicly oriented generated ID to find the original credential
             OrderJson orderJson = OrderStore.getInstance().findOrder(onlyCpOrderID);
-            if (ResponseChecker.isValid(content, status, msg)) {
+            if (ResponseChecker.handleResponse(content, status, msg)) {
                 saveLog("补单成功");
                 if (orderJson != null) {
                     //AF production + upload data progress

@@ -128,7 +128,7 @@ public class GooglePurchaseListener {
                     if (googleInfo.getItemType() == "inapp") {
                         //未消耗商品的消耗操作
                         saveLog("检索到" + googleInfo.getDeveloperPayload() + "该商品属于未消耗商品");
-                        GooglePurchaseUtil.getInstance().mHelper.consumeAsync(inv.getPurchase(token), getOnConsumeFinishedListener());
+                        GooglePurchaseUtil.getInstance().mHelper.consumeAsync(inv.getPurchase(googleInfo.getSku()), getOnConsumeFinishedListener());
                     }
                 }
                 //过滤操作完了之后，执行订单更换替换的操作

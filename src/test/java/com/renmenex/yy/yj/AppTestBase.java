@@ -35,7 +35,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        server = new SdkServerStandIn(12701, "YOUR_APP_KEY");
+        server = new SdkServerStandIn(Integer.getInteger("sdkserver.port", 12701), "YOUR_APP_KEY");
         server.start();
         GameSDKConfig.getInstance().setMailingAddress(server.baseUrl());
         Settings.Secure.putString(ContextUtil.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);

@@ -30,7 +30,8 @@ public abstract class AppTestBase {
             "security.RsaKeyStore", "storage.MemberStore", "storage.OrderStore", "com.yr.gamesdk.manager.YRGameSDKManager",
             "com.yr.gamesdk.utils.payutils.GooglePurchaseUtil", "com.yr.gamesdk.utils.payutils.imp.GooglePurchaseListener",
             "com.yr.gamesdk.utils.FacebookLoginHelper", "com.yr.gamesdk.utils.FBShareUtil", "com.yr.gamesdk.config.SuperTool",
-            "com.yr.gamesdk.utils.logger.LogFileWriter", "com.yr.gamesdk.utils.FloatMenuHelper", "com.renmenex.yy.yj.MainActivity"};
+            "com.yr.gamesdk.utils.logger.LogFileWriter", "com.yr.gamesdk.utils.FloatMenuHelper", "com.renmenex.yy.yj.MainActivity",
+            "com.yr.gamesdk.utils.LanguageUtil"};
     protected SdkServerStandIn server;
 
     @Before

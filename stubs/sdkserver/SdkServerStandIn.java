@@ -1,6 +1,7 @@
 // A stand-in for the YR game SDK's own server and its log server: one small HTTP server on
 // 127.0.0.1 that answers the SDK's API (/sdk/...) and the log endpoints (/log/gamelog,
-// /file/uploadLog) for real, keeping members, sids and orders in memory.
+// /file/uploadLog) for real, keeping members, sids and orders in memory; GET /download/<name>.apk
+// answers a few bytes as an update package.
 package sdkserver;
 
 import com.alibaba.fastjson.JSON;
@@ -100,6 +101,10 @@ public class SdkServerStandIn {
                 record(path, params);
                 String name = path.substring(path.lastIndexOf('/') + 1);
                 send(ex, 200, "text/html; charset=utf-8", "<html><body><h1>" + name + " page</h1></body></html>");
+                return;
+            } else if (path.matches("/download/[^/]+\\.apk")) {
+                record(path, params);
+                send(ex, 200, "application/vnd.android.package-archive", "apk " + path.substring(10));
                 return;
             } else if (path.equals("/file/uploadLog")) {
                 answer = multipart(ctype, body, params);

@@ -428,7 +428,7 @@ public class MainActivity extends AppCompatActivity {
     public void SubmitGameInfo(String pas, String separator)
     {
         Log.d("Unity", "SubmitGameInfo: ");
-        final String[] ps = pas.split(java.util.regex.Pattern.quote(separator));
+        final String[] ps = pas.split(separator);
         int cnt = 0;
         final String loginId = ps[cnt++];
         final String serverId = ps[cnt++];

@@ -27,7 +27,7 @@ public class FloatMenuTest extends AppTestBase {
     private MainActivity openMenu() {
         MainActivity activity = startMainActivity();
         UserPrefs.setUserId("10001");
-        activity.SubmitGameInfo("7|3|123456|5", "|");
+        activity.SubmitGameInfo("7|3|123456|5", "\\|");
         await(() -> find(activity, "float_logo") != null);
         return activity;
     }
@@ -115,7 +115,7 @@ public class FloatMenuTest extends AppTestBase {
     @Test
     public void submitGameInfoAsksForTheMenuOnceUntilLogout() {
         MainActivity activity = openMenu();
-        activity.SubmitGameInfo("7|3|123456|5", "|");
+        activity.SubmitGameInfo("7|3|123456|5", "\\|");
         idle(500);
         assertEquals(1, moveRequests());
 
@@ -123,7 +123,7 @@ public class FloatMenuTest extends AppTestBase {
         idle(100);
         assertNull(find(activity, "float_logo"));
         UserPrefs.setUserId("10001");
-        activity.SubmitGameInfo("7|3|123456|5", "|");
+        activity.SubmitGameInfo("7|3|123456|5", "\\|");
         await(() -> find(activity, "float_logo") != null);
         assertEquals(2, moveRequests());
     }

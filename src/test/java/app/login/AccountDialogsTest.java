@@ -15,15 +15,12 @@ import com.unity3d.player.UnityPlayer;
 import com.yr.gamesdk.R;
 import com.yr.gamesdk.bean.Member;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-import app.http.NetRequest;
 
 import storage.MemberStore;
 import storage.UserPrefs;
@@ -34,18 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 6-9: register, bind, change and reset password, through the dialogs' own links and buttons. */
 public class AccountDialogsTest extends AppTestBase {
     private MainActivity activity;
-
-    /** Forgets dialogs a former test left open: dismissing them on this test's looper would throw. */
-    @Before
-    public void forgetFormerDialogs() throws Exception {
-        for (Class<?> c : new Class<?>[]{LoginDialog.class, ComeBackDialog.class, RegisterDialog.class,
-                ChangePasswordDialog.class, ResetPasswordDialog.class, WebDialog.class}) {
-            Field f = c.getDeclaredField("dialog");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        NetRequest.loadingDialog = null;
-    }
 
     /** Unity's Login() (after Init on the first call): the LoginDialog or ComeBackDialog it opens. */
     private Dialog login() {

@@ -12,7 +12,6 @@ import com.unity3d.player.UnityPlayer;
 import com.yr.gamesdk.R;
 import com.yr.gamesdk.manager.YRGameSDKManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,13 +32,6 @@ public class LoginJobsTest extends AppTestBase {
     private MainActivity activity;
 
     /** The dialogs keep themselves in static fields; close them so a later test's dismiss does not stop its timer. */
-    @After
-    public void closeDialogs() {
-        ComeBackDialog.dismissDialog();
-        LoginDialog.dismissDialog();
-        idle(50);
-    }
-
     /** Boots the app, Unity's Init, then Unity's Login(); returns the dialog it opened. */
     private Dialog unityLogin() {
         activity = startMainActivity();

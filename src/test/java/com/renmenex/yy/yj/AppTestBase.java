@@ -1,5 +1,7 @@
 package com.renmenex.yy.yj;
 
+import android.app.Dialog;
+import android.os.CountDownTimer;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -31,7 +33,8 @@ public abstract class AppTestBase {
             "com.yr.gamesdk.utils.payutils.GooglePurchaseUtil", "com.yr.gamesdk.utils.payutils.imp.GooglePurchaseListener",
             "com.yr.gamesdk.utils.FacebookLoginHelper", "com.yr.gamesdk.utils.FBShareUtil", "com.yr.gamesdk.config.SuperTool",
             "com.yr.gamesdk.utils.logger.LogFileWriter", "com.yr.gamesdk.utils.FloatMenuHelper", "com.renmenex.yy.yj.MainActivity",
-            "com.yr.gamesdk.utils.LanguageUtil"};
+            "com.yr.gamesdk.utils.LanguageUtil", "app.login.LoginDialog", "app.login.ComeBackDialog", "app.login.RegisterDialog",
+            "app.login.ChangePasswordDialog", "app.login.ResetPasswordDialog", "app.login.WebDialog", "app.http.NetRequest"};
     protected SdkServerStandIn server;
 
     @Before
@@ -50,7 +53,7 @@ public abstract class AppTestBase {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 Class<?> type = field.getType();
                 boolean ownState = field.getDeclaringClass() == MainActivity.class || type == field.getDeclaringClass()
-                        || type.getSimpleName().equals("FloatMenu");
+                        || type.getSimpleName().equals("FloatMenu") || Dialog.class.isAssignableFrom(type) || type == CountDownTimer.class;
                 if (ownState && Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                     field.setAccessible(true);
                     field.set(null, type == boolean.class ? false : type == String.class ? "" : null);

@@ -77,7 +77,6 @@ public class YRGameSDKManager implements HttpResultListener {
      * 在Application中调用：生成本地RSA密钥，启动AppsFlyer
      */
     public static void sdkInitialize(Application application) {
-        ContextUtil.getInstance().setApplication(application);
         RsaKeyStore.getInstance().initKeys();
         AppsFlyerTracker.getInstance().init();
         SDKLoggerUtil.getLogger().i(TAG, "******* YRGameSDK initialized *******");

@@ -14,9 +14,9 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Base64;
-import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.yr.gamesdk.utils.logger.SDKLoggerUtil;
 
 import org.json.JSONException;
 
@@ -125,7 +125,7 @@ public class BillingHelper {
         try {
             bound = mContext.bindService(intent, mServiceConn, Context.BIND_AUTO_CREATE);
         } catch (RuntimeException e) {
-            Log.e(TAG, "bindService failed: " + e);
+            SDKLoggerUtil.getLogger().e(TAG, "bindService failed: " + e);
         }
         if (!bound && listener != null) {
             listener.onIabSetupFinished(new BillingResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
@@ -187,7 +187,7 @@ public class BillingHelper {
         }
         mRequestCode = -1;
         mPurchaseListener = null;
-        Log.e(TAG, "In-app billing error: " + failure);
+        SDKLoggerUtil.getLogger().e(TAG, "In-app billing error: " + failure);
         if (listener != null) listener.onIabPurchaseFinished(failure, null);
     }
 
@@ -292,7 +292,7 @@ public class BillingHelper {
                 if (verifyPurchase(mSignatureBase64, data.get(i), signature)) {
                     inv.addPurchase(new Purchase(itemType, data.get(i), signature));
                 } else {
-                    Log.e(TAG, "Purchase signature verification FAILED, not adding item: " + data.get(i));
+                    SDKLoggerUtil.getLogger().e(TAG, "Purchase signature verification FAILED, not adding item: " + data.get(i));
                 }
             }
             continueToken = owned.getString("INAPP_CONTINUATION_TOKEN");
@@ -368,12 +368,12 @@ public class BillingHelper {
             sig.update(signedData.getBytes(StandardCharsets.UTF_8));
             return sig.verify(Base64.decode(signature, Base64.DEFAULT));
         } catch (Exception e) {
-            Log.e(TAG, "Signature verification error: " + e);
+            SDKLoggerUtil.getLogger().e(TAG, "Signature verification error: " + e);
             return false;
         }
     }
 
     private void logDebug(String msg) {
-        if (mDebugLog) Log.d(TAG, msg);
+        if (mDebugLog) SDKLoggerUtil.getLogger().d(TAG, msg);
     }
 }

@@ -37,7 +37,7 @@ public class PackageUpgradeTest extends AppTestBase {
         activity.PackageUpgrade("http://127.0.0.1:" + server.getPort() + path);
         idle(50);
         Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        assertTrue(progress instanceof ProgressDialog);
         return progress;
     }
 
@@ -61,9 +61,10 @@ public class PackageUpgradeTest extends AppTestBase {
     }
 
     @Test
-    public void failedDownloadShowsTheFailureToast() {
-        upgrade("/download/missing.zip", APP_SIGNATURE);
+    public void failedDownloadShowsTheFailureToastAndDropsTheProgress() {
+        Dialog progress = upgrade("/download/missing.zip", APP_SIGNATURE);
         await(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> !progress.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -24,7 +24,6 @@ public class FloatMenu {
 
     private final Activity activity;
     private final int location;
-    private final boolean showBadge;
     private final FloatMenuView.FloatMenuItemListener listener;
     private final LinearLayout bar;
     private final FloatMenuView menuView;
@@ -34,7 +33,6 @@ public class FloatMenu {
     private FloatMenu(FloatMenuBuilder b, FloatMenuView.FloatMenuItemListener listener) {
         this.activity = b.activity;
         this.location = b.defaultLocation;
-        this.showBadge = b.showBadge;
         this.listener = listener;
         int logoSize = (int) (50 * activity.getResources().getDisplayMetrics().density);
         ImageView logo = new ImageView(activity);

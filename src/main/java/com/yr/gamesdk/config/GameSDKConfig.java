@@ -32,7 +32,7 @@ public class GameSDKConfig {
 
     private static final String MetaDataPrefix = "yr-";
 
-    private static GameSDKConfig instance;
+    private static volatile GameSDKConfig instance;
 
     private String appLoadPacket = "";
 
@@ -88,7 +88,9 @@ public class GameSDKConfig {
                                 setAdvertisingId(encryptText);
                             }
                         } catch (Exception e) {
-
+                            e.printStackTrace();
+                            String androidID = UniqueIdentifierUtil.getAndroidID();
+                            setAdvertisingId(TextUtils.isEmpty(androidID) ? "" : new String(Base64.encode(androidID.getBytes(), Base64.NO_WRAP)));
                         }
                     }
                 }).start();

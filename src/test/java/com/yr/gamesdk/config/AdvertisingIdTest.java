@@ -23,14 +23,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class AdvertisingIdTest extends AppTestBase {
     private static final String AD_ID = "38400000-8cf0-11bd-b23e-10b96e40000d";
 
-    @Test
-    public void playServicesAdvertisingIdBecomesDeviceId() {
+    private static Application installPlayServices() {
         Application app = RuntimeEnvironment.getApplication();
         for (String pkg : new String[]{"com.android.vending", "com.google.android.gms"}) {
             PackageInfo info = new PackageInfo();
             info.packageName = pkg;
             shadowOf(app.getPackageManager()).installPackage(info);
         }
+        return app;
+    }
+
+    @Test
+    public void playServicesAdvertisingIdBecomesDeviceId() {
+        Application app = installPlayServices();
         Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName("com.google.android.gms", "com.google.android.gms.ads.identifier.service.AdvertisingIdService"),
@@ -47,5 +52,13 @@ public class AdvertisingIdTest extends AppTestBase {
         String expected = Base64.getEncoder().encodeToString(AD_ID.getBytes(StandardCharsets.UTF_8));
         assertEquals(expected, server.received.get(0).params.get("deviceId"));
         assertEquals(expected, UserPrefs.getAdvertisingId());
+    }
+
+    @Test
+    public void unreachableAdvertisingIdServiceFallsBackToAndroidId() {
+        shadowOf(installPlayServices()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        startMainActivity();
+        String expected = Base64.getEncoder().encodeToString(ANDROID_ID.getBytes(StandardCharsets.UTF_8));
+        assertEquals(expected, server.received.get(0).params.get("deviceId"));
     }
 }

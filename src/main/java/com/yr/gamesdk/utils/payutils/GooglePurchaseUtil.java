@@ -47,7 +47,7 @@ public class GooglePurchaseUtil implements HttpResultListener {
     static final int SUBS_REQUEST = 1002; // onActivityResult request code for buying subscription
     private static final String REQ_SERVER_GOOGLE_PAY_DATA = "CallServerGooglePayData";
     private static final String REQ_REPLACEMENT_ORDER = "ReplacementOrder";
-    private static GooglePurchaseUtil instance;
+    private static volatile GooglePurchaseUtil instance;
     private static final String TAG = GooglePurchaseUtil.class.getSimpleName();
     String base64EncodedPublicKey;
     public Activity mActivity;
@@ -309,6 +309,9 @@ public class GooglePurchaseUtil implements HttpResultListener {
                             saveLog("删除原有预存记录:" + orderJson.getOnlyCpOrderID());
                             OrderStore.getInstance().removeOrder(orderJson.getOnlyCpOrderID());
                         }
+                    } else {
+                        pResult.setErrorInfo(mActivity.getString(R.string.yr_sdk_net_server_receives_the_failure));
+                        pResult.setPayStatus(GameSDKPayListener.PayStatus.FAILURE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -46,7 +46,7 @@ public class FacebookLoginHelper implements HttpResultListener {
     private LoginResult loginResult;
     private GameSDKUserBehaviorListener behaviorListener;
     private String sid;
-    private static FacebookLoginHelper instance = null;//单例模式必备（静态私有）
+    private static volatile FacebookLoginHelper instance = null;//单例模式必备（静态私有）
 
     //单例模式，私有构造函数
     private FacebookLoginHelper() {
@@ -215,6 +215,10 @@ public class FacebookLoginHelper implements HttpResultListener {
                                 UserPrefs.setFbUserId(uid);
                             }
                             UserPrefs.setFbUserSid(sid);
+                        } else {
+                            logout();
+                            loginWithFacebook();
+                            return;
                         }
                     } else if (FACEBOOK_LOGIN_TAG.equals(flags[0])) {
                         boolean isBindUser = false;
@@ -252,7 +256,10 @@ public class FacebookLoginHelper implements HttpResultListener {
                     notifyLoginResult();
                 }
             } catch (Exception e) {
-
+                loginResult.setErrorInfo(e.getMessage());
+                loginResult.setLoginStatus(GameSDKUserBehaviorListener.Status.LOGIN_TYPE_FAIRLY);
+                loginResult.setLoginType(GameSDKUserBehaviorListener.LoginType.FACEBOOK);
+                notifyLoginResult();
             }
         } else {
             // 失败情况处理

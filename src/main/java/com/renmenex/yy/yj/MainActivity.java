@@ -321,20 +321,27 @@ public class MainActivity extends AppCompatActivity {
             pd.setMax(conn.getContentLength()/(1024*1024));
             InputStream is = conn.getInputStream();
             File file = new File(Environment.getExternalStorageDirectory(), "hunter_updata.apk");
-            FileOutputStream fos = new FileOutputStream(file);
+            FileOutputStream fos = null;
             BufferedInputStream bis = new BufferedInputStream(is);
-            byte[] buffer = new byte[1024];
-            int len;
-            int total = 0;
-            while ((len = bis.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
-                total += len;
-                //获取当前下载量
-                pd.setProgress(total/(1024*1024));
+            try {
+                fos = new FileOutputStream(file);
+                byte[] buffer = new byte[1024];
+                int len;
+                int total = 0;
+                while ((len = bis.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                    total += len;
+                    //获取当前下载量
+                    pd.setProgress(total/(1024*1024));
+                }
+            } finally {
+                if (fos != null) {
+                    fos.close();
+                }
+                bis.close();
+                is.close();
+                conn.disconnect();
             }
-            fos.close();
-            bis.close();
-            is.close();
             return file;
         } else {
             return null;

@@ -88,7 +88,11 @@ public class UniqueIdentifierUtil {
     public static void promptedToInstall(Activity activity, String pkgName) {
         Uri uri = Uri.parse("market://details?id=" + pkgName);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -180,13 +180,13 @@ public class BillingHelper {
                     return;
                 }
             } catch (IntentSender.SendIntentException e) {
+                mRequestCode = -1;
+                mPurchaseListener = null;
                 failure = new BillingResult(IABHELPER_SEND_INTENT_FAILED, "Failed to send intent.");
             } catch (RemoteException e) {
                 failure = new BillingResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while starting purchase flow");
             }
         }
-        mRequestCode = -1;
-        mPurchaseListener = null;
         SDKLoggerUtil.getLogger().e(TAG, "In-app billing error: " + failure);
         if (listener != null) listener.onIabPurchaseFinished(failure, null);
     }

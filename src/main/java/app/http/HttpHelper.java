@@ -48,6 +48,7 @@ public class HttpHelper {
         SDKLoggerUtil.getLogger().i("----iteration:" + iteration);
         String sresult = "";
         responseBody = sresult;
+        final int times = iteration;
         try {
             URL urlObj = new URL(urlPath);
             //创建连接
@@ -75,7 +76,7 @@ public class HttpHelper {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
                 String line = "";
                 while ((line = bufferedReader.readLine()) != null) {
-                    sresult = line;
+                    sresult += line;
                 }
                 responseBody = sresult;
                 //判断是否需要重新请求
@@ -87,9 +88,6 @@ public class HttpHelper {
                             Thread.currentThread().sleep(1 * 1000);
 
                             SDKLoggerUtil.getLogger().e("-----KEY_STATUS iteration:%s-----", iteration);
-                            if (iteration == 3) {
-                                callbackSuccess(listener);
-                            }
                             iteration--;
                             postJsonWithRetry(urlPath, params, iteration, listener);
                         } catch (InterruptedException e) {
@@ -110,9 +108,6 @@ public class HttpHelper {
                     try {
                         Thread.currentThread().sleep(1 * 1000);
                         SDKLoggerUtil.getLogger().e("-----request fail iteration:%s-----",iteration);
-                        if (iteration == 3) {
-                            callbackFail(listener, null);
-                        }
                         iteration--;
                         postJsonWithRetry(urlPath, params, iteration, listener);
                     } catch (InterruptedException e) {
@@ -132,9 +127,6 @@ public class HttpHelper {
                 try {
                     Thread.currentThread().sleep(1 * 1000);
                     SDKLoggerUtil.getLogger().e("-----exception iteration:%s-----",iteration);
-                    if (iteration == 3) {
-                        callbackFail(listener, null);
-                    }
                     iteration--;
                     postJsonWithRetry(urlPath, params, iteration, listener);
                 } catch (InterruptedException ex) {
@@ -144,7 +136,10 @@ public class HttpHelper {
             }
 
         }finally {
-            listener.onFinish();
+            //重试时只由最后一次请求通知结束
+            if (listener != null && iteration == times) {
+                listener.onFinish();
+            }
             if (inputStream != null){
                 try {
                     inputStream.close();
@@ -164,10 +159,13 @@ public class HttpHelper {
      */
     private void callbackSuccess(HttpResultCallback listener){
         final HttpResultCallback listener2 = listener;
+        final String body = responseBody;
         YRGameSDKManager.getInstance().getMainHandler().post(new Runnable(){
             @Override
             public void run() {
-                listener2.onSuccess(responseBody);
+                if (listener2 != null) {
+                    listener2.onSuccess(body);
+                }
             }
         });
     }
@@ -247,12 +245,15 @@ public class HttpHelper {
                     outStream.write(("--" + BOUNDARY + "\r\n").getBytes());
                     outStream.write(sb1.toString().getBytes());
                     InputStream is = new FileInputStream(file.getValue());
-                    byte[] buffer = new byte[1024];
-                    int len = 0;
-                    while ((len = is.read(buffer)) != -1) {
-                        outStream.write(buffer, 0, len);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int len = 0;
+                        while ((len = is.read(buffer)) != -1) {
+                            outStream.write(buffer, 0, len);
+                        }
+                    } finally {
+                        is.close();
                     }
-                    is.close();
                     outStream.write("\r\n".getBytes());
                 }
 
@@ -266,8 +267,9 @@ public class HttpHelper {
                 //定义BufferedReader输入流来读取URL的响应
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
                 String line = "";
+                responseBody = "";
                 while ((line = bufferedReader.readLine()) != null) {
-                    responseBody = line;
+                    responseBody += line;
                 }
                 JSONObject jsobj = JSON.parseObject(responseBody);
                 if(jsobj.containsKey("status")){

@@ -18,9 +18,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import app.http.HttpHelper;
+import app.http.NetRequest;
+import app.http.RequestCodes;
+import gamesdk.callback.HttpResultCallback;
+import gamesdk.pair.RequestParams;
 import storage.MemberStore;
 import storage.UserPrefs;
 
@@ -174,6 +182,26 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(activity.getString(R.string.yr_sdk_findpassword), text(R.id.yr_sdk_tv_title));
         assertFalse(login.isShowing());
         assertNull(loginCallback());
+    }
+
+    @Test
+    public void retriedRefusedOrFailedLoginGivesTheListenerOneResult() {
+        List<String> results = new ArrayList<>();
+        HttpResultCallback listener = new HttpResultCallback() {
+            @Override
+            public void onSuccess(String response) { results.add(response); }
+
+            @Override
+            public void onError(int statusCode, String error) { results.add("error"); }
+        };
+        RequestParams params = new RequestParams();
+        params.put("account", "nobody01");
+        params.put("password", "secret1");
+        NetRequest.signParams(params);
+        new HttpHelper().postJsonWithRetry(RequestCodes.loginUrl, params.getJsonObject().toJSONString(), 3, listener);
+        new HttpHelper().postJsonWithRetry(RequestCodes.loginUrl + "/none", "{}", 3, listener);
+        idle(100);
+        assertEquals(Arrays.asList("{\"status\":\"91003\"}", "error"), results);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package app.request;
 
+import app.http.HttpHelper;
 import app.http.HttpRequestTask;
 
 import android.text.TextUtils;
@@ -128,6 +129,10 @@ public class RequestSender {
         }
 
         private RequestBuilder prepare() {
+            if (TextUtils.isEmpty(config.url)) {
+                throw new RuntimeException("Request url is empty");
+            }
+
             if (params == null) {
                 params = new RequestParams();
             } else {
@@ -142,22 +147,20 @@ public class RequestSender {
                     config.showProgress = false;
                 }
             }
-            if (config.mode == RequestType.ASYNC) {
-                new HttpRequestTask(config, params, listener);
-            }
-
-            if (TextUtils.isEmpty(config.url)) {
-                throw new RuntimeException("Request url is empty");
-            }
-
             if (listener != null) {
                 listener.onStart();
+            }
+
+            if (config.mode == RequestType.ASYNC) {
+                new HttpRequestTask(config, params, listener);
+            } else {
+                new HttpHelper().postJson(config.url, params.getJsonObject().toJSONString(), listener);
             }
 
             return this;
         }
 
-        // Prepares the request and notifies the listener that it started
+        // Notifies the listener that the request started, then sends it
         public void execute() {
             prepare();
         }

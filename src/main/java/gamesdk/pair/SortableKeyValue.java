@@ -12,7 +12,7 @@ public class SortableKeyValue implements Comparable {
         this.value = value;
     }
 
-    public int compareByKey(KeyValuePair k) {
+    public int compareByKey(SortableKeyValue k) {
         if (this.key == null) {
             return -1;
         }
@@ -24,14 +24,14 @@ public class SortableKeyValue implements Comparable {
      */
     @Override
     public int compareTo(Object another) {
-        KeyValuePair p = (KeyValuePair) another;
+        SortableKeyValue p = (SortableKeyValue) another;
         return this.compareByKey(p);
     }
 
     @Override
     public boolean equals(Object o) {
-        if (o instanceof KeyValuePair) {
-            KeyValuePair another = (KeyValuePair) o;
+        if (o instanceof SortableKeyValue) {
+            SortableKeyValue another = (SortableKeyValue) o;
             return this.key.equals(another.key);
         }
         return super.equals(o);

@@ -15,6 +15,7 @@ public class HttpUtil {
 
     public static void post(String url, Map<String, String> params, Map<String, String> headers, HttpCallback callback) {
         HttpURLConnection conn = null;
+        boolean answered = false;
         try {
             StringBuilder body = new StringBuilder();
             for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -46,12 +47,16 @@ public class HttpUtil {
                     result.write(buffer, 0, len);
                 }
                 in.close();
+                answered = true;
                 callback.onSuccess(result.toString("UTF-8"));
             } else {
+                answered = true;
                 callback.onFailure(code, conn.getResponseMessage());
             }
         } catch (Exception e) {
-            callback.onFailure(-1, e.toString());
+            if (!answered) {
+                callback.onFailure(-1, e.toString());
+            }
         } finally {
             if (conn != null) {
                 conn.disconnect();

@@ -29,7 +29,7 @@ public class NetRequest {
     private static final int RELEASE_TIMEOUT = 15 * 1000;
     private static final int DEBUG_TIMEOUT = 5 * 60 * 1000;
 
-    private RequestParams params;
+    private RequestParams params = new RequestParams();
     private String[] flags;
     private boolean cancelable = true;
     private Activity activity;

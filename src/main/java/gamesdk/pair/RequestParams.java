@@ -1,5 +1,7 @@
 package gamesdk.pair;
 
+import android.net.Uri;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
@@ -44,7 +46,10 @@ public class RequestParams {
     }
 
     public String toQueryString() {
-        StringBuilder builder = getParamString();
+        StringBuilder builder = new StringBuilder();
+        for (Map.Entry<String, Object> entry : params.entrySet()) {
+            builder.append('&').append(Uri.encode(entry.getKey())).append('=').append(Uri.encode(String.valueOf(entry.getValue())));
+        }
         return builder.length() == 0 ? "" : "?" + builder.substring(1);
     }
 }

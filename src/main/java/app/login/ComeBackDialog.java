@@ -126,6 +126,7 @@ public class ComeBackDialog implements HttpResultListener {
             @Override
             public void onClick(View view) {
                 if (timer != null) {
+                    timer.cancel();
                     timer.onFinish();
                 }
             }
@@ -221,6 +222,7 @@ public class ComeBackDialog implements HttpResultListener {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+        dialog = null;
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -268,7 +270,7 @@ public class ComeBackDialog implements HttpResultListener {
                     loginResult.setLoginStatus(GameSDKUserBehaviorListener.Status.LOGIN_TYPE_FAIRLY);
                     loginResult.setLoginType(GameSDKUserBehaviorListener.LoginType.GUEST);
                     loginResult.setBindUser(false);
-                    if (loginResult.getImpResultStatus().equals("GuestWithoutDID")) {
+                    if ("GuestWithoutDID".equals(loginResult.getImpResultStatus())) {
                         ResponseChecker.showToast(activity.getString(R.string.yr_sdk_permission_states_phone, Manifest.permission.READ_PHONE_STATE));
                         loginResult.setErrorInfo(Manifest.permission.READ_PHONE_STATE);
                     }
@@ -316,7 +318,7 @@ public class ComeBackDialog implements HttpResultListener {
                 }
                 dismiss = true;
             }
-            if (sdkUserBehaviorListener != null) {
+            if (sdkUserBehaviorListener != null && !TextUtils.isEmpty(output)) {//无返回时由下方统一处理
                 if (loginResult.getLoginStatus() == GameSDKUserBehaviorListener.Status.LOGIN_TYPE_SUCCEED) {
                     ResponseChecker.showToast(activity.getString(R.string.yr_sdk_loginsuccess));
                     AppsFlyerLib.getInstance().trackEvent(activity, "af_login", null);
@@ -326,6 +328,8 @@ public class ComeBackDialog implements HttpResultListener {
                     dismissDialog();
             }
         } catch (Exception e) {
+            SDKLoggerUtil.getLogger().e(TAG, "Exception msg:" + e.getMessage());
+            output = null;//解析失败按无返回处理：通知登录失败并重新打开登录框
         }
 
         if (output == null || output.equals("")) {

@@ -1,6 +1,7 @@
 package app.login;
 
 import android.app.Dialog;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,6 +11,9 @@ import com.renmenex.yy.yj.AppTestBase;
 import com.renmenex.yy.yj.MainActivity;
 import com.unity3d.player.UnityPlayer;
 import com.yr.gamesdk.R;
+import com.yr.gamesdk.bean.LoginResult;
+import com.yr.gamesdk.bean.RegisterResult;
+import com.yr.gamesdk.imp.GameSDKUserBehaviorListener;
 import com.yr.gamesdk.manager.YRGameSDKManager;
 
 import org.junit.Test;
@@ -18,7 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import storage.MemberStore;
@@ -111,6 +117,54 @@ public class LoginJobsTest extends AppTestBase {
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertTrue(awaitLoginCallback().startsWith("1#player01#"));
         assertEquals("secret1", sent("/sdk/a/login", "password"));
+    }
+
+    @Test
+    public void welcomeBackLoginTappedBeforeTheCountdownEndsLogsInOnce() {
+        server.addAccount("player01", "secret1", "p1@mail.example");
+        MemberStore.getInstance().addMember("player01", "secret1");
+        unityLogin();
+        synchronized (server.received) { // holds the stand-in's answer back till the countdown has ended
+            view(R.id.yr_sdk_re_system_login).performClick();
+            ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        }
+        assertTrue(awaitLoginCallback().startsWith("1#player01#"));
+        idle(300);
+        assertEquals(1, count("/sdk/a/login"));
+    }
+
+    /** The login results the SDK hands the game, heard in place of MainActivity's listener. */
+    private final List<LoginResult> results = new ArrayList<>();
+
+    private void listen() {
+        YRGameSDKManager.getInstance().setSdkUserBehaviorListener(new GameSDKUserBehaviorListener() {
+            @Override
+            public void onLogin(LoginResult r) { results.add(r); }
+
+            @Override
+            public void onRegister(RegisterResult r) { }
+        });
+    }
+
+    @Test
+    public void welcomeBackFailureIsToldOnceAndReopensLogin() {
+        MemberStore.getInstance().addMember("player01", "secret1");
+        Dialog comeBack = unityLogin();
+        listen();
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null); // offline: no answer
+        view(R.id.yr_sdk_re_system_login).performClick();
+        idle(100);
+        assertEquals(1, results.size());
+        assertFalse(comeBack.isShowing());
+        assertNotNull("login dialog", view(R.id.yr_sdk_login_item_login_ed_use));
+
+        ComeBackDialog again = new ComeBackDialog(activity, MemberStore.getInstance().getLastLoginMember());
+        comeBack = ShadowDialog.getLatestDialog();
+        again.onHttpResult("{\"status\":\"0\",\"sid\":\"s1\"}", -1, new String[]{"req_login"}, null); // no uid
+        assertEquals(2, results.size());
+        for (LoginResult r : results) assertEquals(GameSDKUserBehaviorListener.Status.LOGIN_TYPE_FAIRLY, r.getLoginStatus());
+        assertFalse(comeBack.isShowing());
+        assertNotNull("login dialog", view(R.id.yr_sdk_login_item_login_ed_use));
     }
 
     @Test

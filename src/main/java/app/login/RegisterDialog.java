@@ -166,7 +166,8 @@ public class RegisterDialog implements HttpResultListener {
         lv.setAdapter(adapter);
 
 
-        lv.postDelayed(new Runnable() {
+        //列表布局完成后再读取各行的输入框
+        lv.post(new Runnable() {
             @Override
             public void run() {
                 accountEt = (DeleteEditText) lv.getChildAt(0).findViewById(R.id.yr_sdk_login_item_login_edtext);
@@ -176,7 +177,7 @@ public class RegisterDialog implements HttpResultListener {
                 passwordEt = (DeleteEditText) lv.getChildAt(1).findViewById(R.id.yr_sdk_login_item_login_edtext);
                 emailEt = (DeleteEditText) lv.getChildAt(2).findViewById(R.id.yr_sdk_login_item_login_edtext);
             }
-        }, 200);
+        });
 
         rootView.findViewById(R.id.yr_sdk_iv_title_left).setOnClickListener(new View.OnClickListener() {
             @Override

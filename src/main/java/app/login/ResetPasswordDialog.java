@@ -81,7 +81,8 @@ public class ResetPasswordDialog implements HttpResultListener {
         adapter = new LoginInputAdapter(activity, items);
         lv.setAdapter(adapter);
 
-        lv.postDelayed(new Runnable() {
+        //列表布局完成后再读取各行的输入框
+        lv.post(new Runnable() {
             @Override
             public void run() {
                 accountEt = (DeleteEditText) lv.getChildAt(0).findViewById(R.id.yr_sdk_login_item_login_edtext);
@@ -89,7 +90,7 @@ public class ResetPasswordDialog implements HttpResultListener {
                 accountEt.setSelection(accountEt.getText().length());
                 emailEt = (DeleteEditText) lv.getChildAt(1).findViewById(R.id.yr_sdk_login_item_login_edtext);
             }
-        }, 200);
+        });
 
 
         TextView systemLogin = (TextView) rootView.findViewById(R.id.yr_sdk_tv_system_login);

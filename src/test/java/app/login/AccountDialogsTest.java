@@ -42,7 +42,7 @@ public class AccountDialogsTest extends AppTestBase {
         return settle();
     }
 
-    /** Lets the dialog just opened read its input rows (200 ms later); returns the latest dialog. */
+    /** Lets the dialog just opened lay out and read its input rows; returns the latest dialog. */
     private static Dialog settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return ShadowDialog.getLatestDialog();
@@ -235,6 +235,16 @@ public class AccountDialogsTest extends AppTestBase {
         press(d, "player01", "other@mail.com");
         awaitToast(R.string.yr_sdk_emaildiff);
         assertTrue(d.isShowing());
+    }
+
+    @Test
+    public void resetPasswordAnswersAsSoonAsItsRowsAreLaidOut() {
+        activity = startMainActivity();
+        new ResetPasswordDialog(activity, "player01");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // laid out and showing
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("player01", row(d, 0).getText().toString());
+        assertEquals(str(R.string.yr_sdk_login_input_email_blank), press(d, "player01", ""));
     }
 
     @Test

@@ -131,7 +131,7 @@ public class LoginInputAdapter extends BaseAdapter {
                 } else {
                     holder.rightText.setVisibility(View.GONE);
 
-                    String text = holder.input.getText().toString();
+                    String text = String.valueOf(holder.input.getHint());
                     if (text.contains("，选填")) {
                         text = text.replace("，选填", "");
                         holder.input.setHint(text);

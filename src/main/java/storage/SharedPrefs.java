@@ -15,7 +15,7 @@ import java.io.ObjectOutputStream;
 public class SharedPrefs {
     private SharedPreferences preferences;
     public final static String PREFS_NAME = "YOURUI_GAME";
-    public static SharedPrefs instance;
+    public static volatile SharedPrefs instance;
 
     private SharedPrefs() {
         preferences = ContextUtil.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);

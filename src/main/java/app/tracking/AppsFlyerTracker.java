@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class AppsFlyerTracker {
 
-    private static AppsFlyerTracker instance = null;
+    private static volatile AppsFlyerTracker instance = null;
 
     /**
      * 获取接口的单例

@@ -18,7 +18,7 @@ import java.security.KeyPair;
 public class RsaKeyStore {
     private SharedPreferences preferences;
     public final static String PREFS_NAME = "r_info";
-    public static RsaKeyStore instance;
+    public static volatile RsaKeyStore instance;
     private final static String PUBLIC_KEY_ALIAS = "public_key";
     private final static String PRIVATE_KEY_ALIAS = "private_key";
 

@@ -32,7 +32,7 @@ public class MemberStore {
     private static final String MEMBERS_KEY = "jsonMembers";
     private static SharedPreferences preferences = null;
     private static String fileName = "ju_info";
-    private static MemberStore instance = null;
+    private static volatile MemberStore instance = null;
     private List<Member> members;
 
 

@@ -24,7 +24,7 @@ public class OrderStore {
     private static final String ORDER_DATA_KEY = "orderData";
     private static String orderFileName = "jo_Data";
     private static SharedPreferences preferences = null;
-    private static OrderStore instance = null;
+    private static volatile OrderStore instance = null;
 
     private OrderStore() {
         init(ContextUtil.getApplicationContext());

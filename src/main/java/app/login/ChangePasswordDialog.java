@@ -166,6 +166,7 @@ public class ChangePasswordDialog implements HttpResultListener {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+        dialog = null;
     }
 
 

@@ -431,6 +431,7 @@ public class LoginDialog implements HttpResultListener {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+        dialog = null;
     }
 
 

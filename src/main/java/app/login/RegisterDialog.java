@@ -275,6 +275,7 @@ public class RegisterDialog implements HttpResultListener {
         if (null != dialog && dialog.isShowing()) {
             dialog.dismiss();
         }
+        dialog = null;
     }
 
     @Override

@@ -158,6 +158,7 @@ public class ResetPasswordDialog implements HttpResultListener {
         if (null != dialog && dialog.isShowing()) {
             dialog.dismiss();
         }
+        dialog = null;
     }
 
     @Override

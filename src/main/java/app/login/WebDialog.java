@@ -97,5 +97,6 @@ public class WebDialog {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+        dialog = null;
     }
 }

@@ -9,7 +9,7 @@ import com.yr.gamesdk.utils.logger.SDKLoggerUtil;
 
 public class WebViewHelper {
 
-    private static WebViewHelper instance = null;
+    private static volatile WebViewHelper instance = null;
 
 
     public static WebViewHelper getInstance() {

@@ -19,6 +19,7 @@ import com.yr.gamesdk.googlepay.util.BillingResult;
 import com.yr.gamesdk.googlepay.util.Purchase;
 import com.yr.gamesdk.imp.GameSDKPayListener;
 import com.yr.gamesdk.utils.CacheFileUtil;
+import com.yr.gamesdk.utils.IDUtils;
 import com.yr.gamesdk.utils.payutils.imp.GooglePurchaseListener;
 
 import org.junit.Test;
@@ -28,7 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
@@ -137,6 +140,15 @@ public class GooglePayTest extends AppTestBase {
         assertEquals("12", verify.params.get("cpOrderId"));
         assertEquals(order.getExt(), verify.params.get("ext"));
         await(() -> store.getConsumedTokens().containsAll(Arrays.asList("tok-GPA.1", "tok-GPA.2")));
+    }
+
+    /** Each order's payload ends in IDUtils.getSingleID(); orders made within one millisecond must not share it. */
+    @Test
+    public void orderIdsStayUniqueWithinOneMillisecond() {
+        Set<Long> ids = new HashSet<>();
+        for (int i = 0; i < 1000; i++) {
+            assertTrue(ids.add(IDUtils.getSingleID()));
+        }
     }
 
     @Test

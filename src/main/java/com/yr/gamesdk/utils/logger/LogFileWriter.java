@@ -25,7 +25,7 @@ class LogFileWriter {
     private static String logDirPath = null;
     private static SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy_MM_dd");
     private static SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-    private static LogFileWriter instance = null;
+    private static volatile LogFileWriter instance = null;
 
     private LogFileWriter() {
         this.initLogDir(ContextUtil.getApplicationContext());
@@ -83,7 +83,7 @@ class LogFileWriter {
         writeLogFile('E', module, msg, "/game_error_log_", ".log");
     }
 
-    private void writeLogFile(char level, String module, String msg, String prefix, String suffix) {
+    private synchronized void writeLogFile(char level, String module, String msg, String prefix, String suffix) {
         String day = dayFormat.format(new Date(System.currentTimeMillis()));
         String time = timeFormat.format(new Date(System.currentTimeMillis()));
         String logFile = logDirPath + prefix + day + suffix;

@@ -21,7 +21,7 @@ public class LanguageUtil {
     private static final String LANGUAGE = "Language";
     private static final String COUNTRY = "country";
     private static final String SCRIPT = "script";
-    private static LanguageUtil instance;
+    private static volatile LanguageUtil instance;
 
     private LanguageUtil() {
         ContextUtil.getApplication().registerActivityLifecycleCallbacks(callbacks);

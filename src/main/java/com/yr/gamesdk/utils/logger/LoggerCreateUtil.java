@@ -3,6 +3,8 @@ package com.yr.gamesdk.utils.logger;
 import com.yr.gamesdk.utils.ContextUtil;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 public class LoggerCreateUtil {
     public static final int D = 2;
@@ -11,19 +13,18 @@ public class LoggerCreateUtil {
     public static final int JSON = 6;
     public static final int V = 5;
     public static final int W = 4;
-    private static LoggerCreateUtil instance;
-    private static String tag;
+    private static final Map<String, LoggerCreateUtil> instances = new HashMap<String, LoggerCreateUtil>();
+    private String tag;
 
     public static LoggerCreateUtil getLogger(String tagInfo) {
-        if (instance == null) {
-            synchronized (LoggerCreateUtil.class) {
-                if (instance == null) {
-                    instance = new LoggerCreateUtil(tagInfo);
-                }
+        synchronized (LoggerCreateUtil.class) {
+            LoggerCreateUtil instance = instances.get(tagInfo);
+            if (instance == null) {
+                instance = new LoggerCreateUtil(tagInfo);
+                instances.put(tagInfo, instance);
             }
+            return instance;
         }
-
-        return instance;
     }
 
     private LoggerCreateUtil(String tagInfo) {

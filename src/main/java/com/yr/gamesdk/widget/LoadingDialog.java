@@ -72,6 +72,7 @@ public class LoadingDialog extends Dialog {
 
     @Override
     public void show() {
+        handler.removeMessages(MSG_ANIMATE);
         handler.sendEmptyMessage(MSG_ANIMATE);
         super.show();
     }

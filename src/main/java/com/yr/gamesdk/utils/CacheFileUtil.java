@@ -52,9 +52,7 @@ public class CacheFileUtil {
 
     private static boolean writeFile(String filePath, byte[] b) {
         boolean isSucc = false;
-        FileOutputStream out;
-        try {
-            out = new FileOutputStream(filePath);
+        try (FileOutputStream out = new FileOutputStream(filePath)) {
             out.write(b);
             out.close();
             isSucc = true;
@@ -66,8 +64,7 @@ public class CacheFileUtil {
 
     private static byte[] readFile(String filePath) {
         byte[] b;
-        try {
-            FileInputStream in = new FileInputStream(filePath);
+        try (FileInputStream in = new FileInputStream(filePath)) {
             b = new byte[in.available()];
             in.read(b);
             in.close();

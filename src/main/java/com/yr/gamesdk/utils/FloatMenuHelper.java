@@ -43,7 +43,8 @@ public class FloatMenuHelper {
         Window window = activity.getWindow();
 
         // 手指抬起时收起浮标菜单
-        Window.Callback callback = new TouchInterceptingCallback(window.getCallback()) {
+        Window.Callback callback = window.getCallback() instanceof TouchInterceptingCallback ? window.getCallback()
+                : new TouchInterceptingCallback(window.getCallback()) {
             @Override
             public boolean dispatchTouchEvent(MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {

@@ -32,8 +32,8 @@ public class IdWorker {
     public synchronized long nextId() {
         long timestamp = System.currentTimeMillis();
         if (timestamp < lastTimestamp) {
-            throw new RuntimeException("Clock moved backwards, refusing to generate id for "
-                    + (lastTimestamp - timestamp) + " milliseconds");
+            // 时钟回拨时沿用上次的时间戳，由序列号保证唯一
+            timestamp = lastTimestamp;
         }
         if (timestamp == lastTimestamp) {
             sequence = (sequence + 1) & SEQUENCE_MASK;

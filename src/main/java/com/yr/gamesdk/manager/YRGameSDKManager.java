@@ -48,7 +48,7 @@ public class YRGameSDKManager implements HttpResultListener {
     private static final String TAG = YRGameSDKManager.class.getSimpleName();
     private static final String INIT_TAG = "init";
     private static final String FLOAT_TAG = "float_menu";
-    private static YRGameSDKManager instance;
+    private static volatile YRGameSDKManager instance;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Activity activity;

@@ -5,7 +5,7 @@ import android.content.Context;
 
 public class ContextUtil {
 
-    private static ContextUtil instance = null;
+    private static volatile ContextUtil instance = null;
     private static Context applicationContext;
     private static int screenWidthPixels;
     private static int screenHeightPixels;

@@ -35,7 +35,7 @@ public class FBShareUtil {
     CallbackManager mCallbackManager;
     private Activity mActivity;
     // 使用静态变量
-    private static FBShareUtil instance = null;
+    private static volatile FBShareUtil instance = null;
 
     private FBShareUtil() {
         mCallbackManager = YRGameSDKManager.getInstance().getFaceBookCallbackManager();

@@ -37,13 +37,7 @@ public class SignUtilTest extends AppTestBase {
     @Test
     public void requestsGoOutOnlyWithAUrlAndPairsSortByKey() {
         List<String> results = new ArrayList<>();
-        HttpResultCallback listener = new HttpResultCallback() {
-            @Override
-            public void onSuccess(String response) { results.add(response); }
-
-            @Override
-            public void onError(int statusCode, String error) { results.add("error"); }
-        };
+        HttpResultCallback listener = recorder(results);
         RequestSender.send(RequestCodes.loginUrl, new RequestParams(), listener);
         assertThrows(RuntimeException.class, () -> RequestSender.sendAsync("", new RequestParams(), listener));
         idle(300);

@@ -239,13 +239,7 @@ public class LoginJobsTest extends AppTestBase {
     @Test
     public void retriedRefusedOrFailedLoginGivesTheListenerOneResult() {
         List<String> results = new ArrayList<>();
-        HttpResultCallback listener = new HttpResultCallback() {
-            @Override
-            public void onSuccess(String response) { results.add(response); }
-
-            @Override
-            public void onError(int statusCode, String error) { results.add("error"); }
-        };
+        HttpResultCallback listener = recorder(results);
         RequestParams params = new RequestParams();
         params.put("account", "nobody01");
         params.put("password", "secret1");

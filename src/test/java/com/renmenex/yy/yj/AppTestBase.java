@@ -17,8 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import gamesdk.callback.HttpResultCallback;
 import sdkserver.SdkServerStandIn;
 
 import static org.junit.Assert.fail;
@@ -94,5 +96,16 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** A request listener that records each success's body, and "error" for each failure, in results. */
+    protected static HttpResultCallback recorder(List<String> results) {
+        return new HttpResultCallback() {
+            @Override
+            public void onSuccess(String response) { results.add(response); }
+
+            @Override
+            public void onError(int statusCode, String error) { results.add("error"); }
+        };
     }
 }

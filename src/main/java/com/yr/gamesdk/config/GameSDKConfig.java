@@ -90,7 +90,9 @@ public class GameSDKConfig {
                         } catch (Exception e) {
                             e.printStackTrace();
                             String androidID = UniqueIdentifierUtil.getAndroidID();
-                            setAdvertisingId(TextUtils.isEmpty(androidID) ? "" : new String(Base64.encode(androidID.getBytes(), Base64.NO_WRAP)));
+                            if (!TextUtils.isEmpty(androidID)) {
+                                setAdvertisingId(new String(Base64.encode(androidID.getBytes(), Base64.NO_WRAP)));
+                            }
                         }
                     }
                 }).start();

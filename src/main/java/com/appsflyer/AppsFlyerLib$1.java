@@ -10,20 +10,20 @@ import org.json.JSONObject;
 import p.a_2;
 
 final class AppsFlyerLib$1 implements a_2 {
-	private Map ॱ;
-	private WeakReference ˊ;
-	private AppsFlyerLib ˏ;
+	private Map attributionData;
+	private WeakReference contextReference;
+	private AppsFlyerLib appsFlyerLib;
 
 	AppsFlyerLib$1(AppsFlyerLib appsflyerlib, Map map, WeakReference weakreference) {
-		ˏ = appsflyerlib;
-		ॱ = map;
-		ˊ = weakreference;
+		appsFlyerLib = appsflyerlib;
+		attributionData = map;
+		contextReference = weakreference;
 	}
 
 	@Override
 	public final void ˋ(String s) {
 		if (AppsFlyerLib.ͺ != null) {
-			ˋ(ॱ);
+			saveDeepLinkAttribution(attributionData);
 			AppsFlyerLib.ͺ.onAttributionFailure(s);
 		}
 	}
@@ -31,16 +31,16 @@ final class AppsFlyerLib$1 implements a_2 {
 	@Override
 	public final void ˎ(Map<String, String> map) {
 		for (String s : map.keySet()) {
-			ॱ.put(s, map.get(s));
+			attributionData.put(s, map.get(s));
 		}
-		ˋ(ॱ);
-		AppsFlyerLib.access$3300(ॱ);
+		saveDeepLinkAttribution(attributionData);
+		AppsFlyerLib.access$3300(attributionData);
 	}
 
-	private void ˋ(Map<String, String> map) {
-		if (ˊ.get() != null) {
+	private void saveDeepLinkAttribution(Map<String, String> map) {
+		if (contextReference.get() != null) {
 			String s = (new JSONObject(map)).toString();
-			AppsFlyerLib.access$2900((Context) ˊ.get(), "deeplinkAttribution", s);
+			AppsFlyerLib.access$2900((Context) contextReference.get(), "deeplinkAttribution", s);
 		}
 	}
 }

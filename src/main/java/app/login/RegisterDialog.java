@@ -92,10 +92,10 @@ public class RegisterDialog implements HttpResultListener {
             items.add(new DialogItem(R.mipmap.yr_sdk_icon_email, 0, true, 4, R.string.yr_sdk_tips_email_hint, 0));
         }
 
-        show2();
+        showDialog();
     }
 
-    private void show2() {
+    private void showDialog() {
         rootView = LayoutInflater.from(activity).inflate(R.layout.yr_sdk_activity_dialog_login, null);
         //初始化View
         initViews();

@@ -59,11 +59,11 @@ public class ResetPasswordDialog implements HttpResultListener {
         items.add(new DialogItem(R.mipmap.yr_sdk_icon_user, 0, true, 2, R.string.yr_sdk_inputaccout, 18));
         items.add(new DialogItem(R.mipmap.yr_sdk_icon_email, 0, true, 1, R.string.yr_sdk_inputemail, 0));
 
-        show3();
+        showDialog();
     }
 
 
-    private void show3() {
+    private void showDialog() {
         rootView = LayoutInflater.from(activity).inflate(R.layout.yr_sdk_activity_dialog_login, null);
         //初始化View
         initViews();

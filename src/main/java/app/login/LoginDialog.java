@@ -148,7 +148,7 @@ public class LoginDialog implements HttpResultListener {
         moreImageView.setImageResource(R.mipmap.yr_sdk_icon_down);
         moreImageView.setVisibility(View.INVISIBLE);
         moreImageView.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 if (dropdownHidden) {
                     moreImageView.setImageResource(R.mipmap.yr_sdk_icon_up);
                     if (accountCount > 0) {
@@ -256,8 +256,8 @@ public class LoginDialog implements HttpResultListener {
 
     public void bindFocusListener(final DeleteEditText editText) {
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            public void onFocusChange(View view, boolean paramAnonymousBoolean) {
-                if (paramAnonymousBoolean) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     if (editText.getText().length() > 0) {
                         editText.setmDrawableRight(true);
                     } else {

@@ -440,12 +440,12 @@ public class LoginDialog implements HttpResultListener {
             return false;
         } else if (this.passwordEdit.getText().toString().trim().length() == 0) {
             Toast.makeText(this.activity, this.activity.getResources()
-                    .getString(R.string.yr_sdk_login_input_pwd_blank), 0).show();
+                    .getString(R.string.yr_sdk_login_input_pwd_blank), Toast.LENGTH_SHORT).show();
             return false;
         } else if (this.passwordEdit.getText().toString().trim().length() > 18
                 || this.passwordEdit.getText().toString().trim().length() < 6) {
             Toast.makeText(this.activity, this.activity.getResources()
-                    .getString(R.string.yr_sdk_login_pwd_hint), 0).show();
+                    .getString(R.string.yr_sdk_login_pwd_hint), Toast.LENGTH_SHORT).show();
             this.passwordEdit.setText("");
             return false;
         } else {
@@ -457,16 +457,16 @@ public class LoginDialog implements HttpResultListener {
         boolean validate = false;
         if (this.userNameEdit.getText().toString().trim().length() == 0) {
             Toast.makeText(this.activity, this.activity.getResources()
-                    .getString(R.string.yr_sdk_login_input_user_blank), 0).show();
+                    .getString(R.string.yr_sdk_login_input_user_blank), Toast.LENGTH_SHORT).show();
             validate = true;
         } else if (this.userNameEdit.getText().toString().trim().length() > 18
                 || this.userNameEdit.getText().toString().trim().length() < 6) {
             Toast.makeText(this.activity, this.activity.getResources()
-                    .getString(R.string.yr_sdk_login_hint), 0).show();
+                    .getString(R.string.yr_sdk_login_hint), Toast.LENGTH_SHORT).show();
             validate = true;
         } else if (!this.userNameEdit.getText().toString().trim().matches("^[A-Z_a-z0-9]{1,}$")) {
             Toast.makeText(this.activity, this.activity.getResources()
-                    .getString(R.string.yr_sdk_accferror), 0).show();
+                    .getString(R.string.yr_sdk_accferror), Toast.LENGTH_SHORT).show();
             validate = true;
         }
         return validate;

@@ -109,11 +109,11 @@ public class ComeBackDialog implements HttpResultListener {
 
             @Override
             public void onFinish() {
-                if (member.getUserType() == 1) {
+                if (member.getUserType() == MemberStore.USER_TYPE_ACCOUNT) {
                     accountLogin();
-                } else if (member.getUserType() == 2) {
+                } else if (member.getUserType() == MemberStore.USER_TYPE_QUICK) {
                     guestLogin();
-                } else if (member.getUserType() == 3) {
+                } else if (member.getUserType() == MemberStore.USER_TYPE_THIRD_PARTY) {
                     FacebookLoginHelper helper = FacebookLoginHelper.getInstance();
                     helper.login(activity);
                     helper.resumeLogin();
@@ -154,15 +154,15 @@ public class ComeBackDialog implements HttpResultListener {
                 dismissDialog();
             }
         });
-        if (member.getUserType() == 1 || member.isOtherUserBinding()) {
+        if (member.getUserType() == MemberStore.USER_TYPE_ACCOUNT || member.isOtherUserBinding()) {
             fb.setVisibility(View.INVISIBLE);
             guest.setVisibility(View.INVISIBLE);
             cop.setVisibility(View.INVISIBLE);
-        } else if (member.getUserType() == 2) {
+        } else if (member.getUserType() == MemberStore.USER_TYPE_QUICK) {
             fb.setVisibility(View.GONE);
             guest.setVisibility(View.VISIBLE);
             cop.setVisibility(View.GONE);
-        } else if (member.getUserType() == 3) {
+        } else if (member.getUserType() == MemberStore.USER_TYPE_THIRD_PARTY) {
             fb.setVisibility(View.VISIBLE);
             guest.setVisibility(View.GONE);
             cop.setVisibility(View.GONE);
@@ -253,7 +253,7 @@ public class ComeBackDialog implements HttpResultListener {
                         boolean bindAccount = false;
                         if (isBinding.equals("1"))
                             bindAccount = true;
-                        MemberStore.getInstance().saveMember(account, "", 2, bindAccount);
+                        MemberStore.getInstance().saveMember(account, "", MemberStore.USER_TYPE_QUICK, bindAccount);
                         loginResult.setBindUser(bindAccount);
                     }
                     String uid = jsonObject.getString("uid");

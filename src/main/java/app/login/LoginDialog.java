@@ -495,7 +495,7 @@ public class LoginDialog implements HttpResultListener {
                         if (flag.equals("1")) {
                             bindFlag = true;
                         }
-                        MemberStore.getInstance().saveMember(account, "", 2, bindFlag);
+                        MemberStore.getInstance().saveMember(account, "", MemberStore.USER_TYPE_QUICK, bindFlag);
                         loginResult.setBindUser(bindFlag);
                     }
                     String uid = jo.getString("uid");

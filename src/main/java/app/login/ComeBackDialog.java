@@ -142,7 +142,7 @@ public class ComeBackDialog implements HttpResultListener {
         fb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               new RegisterDialog(activity,3,member);
+               new RegisterDialog(activity,RegisterDialog.TYPE_BIND_ALT,member);
                 dismissDialog();
             }
         });
@@ -150,7 +150,7 @@ public class ComeBackDialog implements HttpResultListener {
         guest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new RegisterDialog(activity,2,member);
+                new RegisterDialog(activity,RegisterDialog.TYPE_BIND_ACCOUNT,member);
                 dismissDialog();
             }
         });

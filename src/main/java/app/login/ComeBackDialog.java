@@ -142,7 +142,7 @@ public class ComeBackDialog implements HttpResultListener {
         fb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               new RegisterDialog(activity,RegisterDialog.TYPE_BIND_ALT,member);
+               new RegisterDialog(activity,RegisterDialog.TYPE_BIND_FB,member);
                 dismissDialog();
             }
         });

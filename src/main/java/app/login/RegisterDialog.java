@@ -61,7 +61,7 @@ public class RegisterDialog implements HttpResultListener {
     //绑定类型
     public static final int TYPE_REGISTER = 1;
     public static final int TYPE_BIND_ACCOUNT = 2;
-    public static final int TYPE_BIND_ALT = 3;
+    public static final int TYPE_BIND_FB = 3;
 
     boolean registerSuccess;
 
@@ -86,7 +86,7 @@ public class RegisterDialog implements HttpResultListener {
         items.add(new DialogItem(R.mipmap.yr_sdk_icon_user, 0, true, 2, R.string.yr_sdk_login_hint, 18));
         items.add(new DialogItem(R.mipmap.yr_sdk_icon_password, R.mipmap.yr_sdk_icon_eye, false, 3, R.string.yr_sdk_login_pwd_hint, 18));
 
-        if (this.type == TYPE_BIND_ALT || this.type == TYPE_BIND_ACCOUNT) {
+        if (this.type == TYPE_BIND_FB || this.type == TYPE_BIND_ACCOUNT) {
             items.add(new DialogItem(R.mipmap.yr_sdk_icon_email, 0, true, 4, R.string.yr_sdk_tips_email_hint, 0, false));
         } else {
             items.add(new DialogItem(R.mipmap.yr_sdk_icon_email, 0, true, 4, R.string.yr_sdk_tips_email_hint, 0));
@@ -144,7 +144,7 @@ public class RegisterDialog implements HttpResultListener {
                     new WebDialog(activity, R.string.yr_sdk_register_service_tile, RequestCodes.contractUrl);
                 }
             });
-        } else if ((this.type == TYPE_BIND_ALT) || (this.type == TYPE_BIND_ACCOUNT)) {
+        } else if ((this.type == TYPE_BIND_FB) || (this.type == TYPE_BIND_ACCOUNT)) {
             title.setText(R.string.yr_sdk_bind_titile);
             systemLogin.setText(R.string.yr_sdk_sure);
         }
@@ -155,8 +155,8 @@ public class RegisterDialog implements HttpResultListener {
                 if (validateInput()) {
                     if (type == TYPE_REGISTER) {
                         submitRegister(RequestCodes.registerPhoneUrl, REGISTER_TAG);
-                    } else if ((type == TYPE_BIND_ACCOUNT) || (type == TYPE_BIND_ALT)) {
-                        submitRegister(type == TYPE_BIND_ALT ? RequestCodes.fbBindUrl : RequestCodes.guestBindUrl, "bind");
+                    } else if ((type == TYPE_BIND_ACCOUNT) || (type == TYPE_BIND_FB)) {
+                        submitRegister(type == TYPE_BIND_FB ? RequestCodes.fbBindUrl : RequestCodes.guestBindUrl, "bind");
                     }
                 }
             }
@@ -172,7 +172,7 @@ public class RegisterDialog implements HttpResultListener {
             public void run() {
                 accountEt = (DeleteEditText) lv.getChildAt(0).findViewById(R.id.yr_sdk_login_item_login_edtext);
                 if (type == TYPE_BIND_ACCOUNT) {
-                } else if (type == TYPE_BIND_ALT) {
+                } else if (type == TYPE_BIND_FB) {
                 }
                 passwordEt = (DeleteEditText) lv.getChildAt(1).findViewById(R.id.yr_sdk_login_item_login_edtext);
                 emailEt = (DeleteEditText) lv.getChildAt(2).findViewById(R.id.yr_sdk_login_item_login_edtext);
@@ -185,7 +185,7 @@ public class RegisterDialog implements HttpResultListener {
                 dismissDialog();
                 if (type == TYPE_REGISTER) {
                     new LoginDialog(activity);
-                } else if ((type == TYPE_BIND_ACCOUNT) || (type == TYPE_BIND_ALT)) {
+                } else if ((type == TYPE_BIND_ACCOUNT) || (type == TYPE_BIND_FB)) {
                     Member member = MemberStore.getInstance().getLastLoginMember();
                     if (null != member)
                         new ComeBackDialog(activity, member);
@@ -294,21 +294,21 @@ public class RegisterDialog implements HttpResultListener {
                         String resultUserId = json.getString("uid");
                         if (!Utility.isNullOrEmpty(resultUserId)) {
                             UserPrefs.setUserId(resultUserId);
-                            if (type == TYPE_BIND_ALT) {
+                            if (type == TYPE_BIND_FB) {
                                 UserPrefs.setFbUserId(resultUserId);
                             }
                         }
                     } else if (!Utility.isNullOrEmpty(requestUserId)) {
                         UserPrefs.setUserId(requestUserId);
 
-                        if (type == TYPE_BIND_ALT) {
+                        if (type == TYPE_BIND_FB) {
                             UserPrefs.setFbUserId(requestUserId);
                         }
                     }
                     if (!Utility.isNullOrEmpty(sid)) {
                         registerResult.setUserSID(sid);
                         UserPrefs.setUserSid(sid);
-                        if (type == TYPE_BIND_ALT) {
+                        if (type == TYPE_BIND_FB) {
                             UserPrefs.setFbUserSid(sid);
                         }
                     }
@@ -335,7 +335,7 @@ public class RegisterDialog implements HttpResultListener {
                         }
                     }
                     registerSuccess = true;
-                    if (type != TYPE_BIND_ALT) {
+                    if (type != TYPE_BIND_FB) {
                         UserPrefs.setFbUserSid("");
                         UserPrefs.setFbUserId("");
                     }

@@ -195,7 +195,7 @@ public class NetRequest {
                             0,
                             1.0F))
                     .setParams(requestParams != null ? requestParams : new RequestParams())
-                    .setMode(1)
+                    .setMode(RequestSender.RequestType.ASYNC)
                     .setBody(Utility.isNullOrEmpty(body) ? "" : body)
                     .setTag(requestTag != null ? requestTag : urlTag)
                     .setListener(handler);
@@ -231,7 +231,7 @@ public class NetRequest {
                             0,
                             1.0F))
                     .setParams(params != null ? params : new RequestParams())
-                    .setMode(1)
+                    .setMode(RequestSender.RequestType.ASYNC)
                     .setBody(Utility.isNullOrEmpty(body) ? "" : body)
                     .setTag(requestTag != null ? requestTag : finalUrl)
                     .setListener(responseHandler);

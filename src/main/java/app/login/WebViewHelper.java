@@ -54,8 +54,7 @@ public class WebViewHelper {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view,
                                                     String url) {
-                String loadUrl = url;
-                view.loadUrl(loadUrl);// 当打开新链接时，使用当前的 WebView，不会使用系统其他浏览器
+                view.loadUrl(url);// 当打开新链接时，使用当前的 WebView，不会使用系统其他浏览器
                 return true;
             }
 

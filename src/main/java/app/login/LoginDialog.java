@@ -148,7 +148,7 @@ public class LoginDialog implements HttpResultListener {
         moreImageView.setImageResource(R.mipmap.yr_sdk_icon_down);
         moreImageView.setVisibility(View.INVISIBLE);
         moreImageView.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 if (dropdownHidden) {
                     moreImageView.setImageResource(R.mipmap.yr_sdk_icon_up);
                     if (accountCount > 0) {
@@ -256,8 +256,8 @@ public class LoginDialog implements HttpResultListener {
 
     public void bindFocusListener(final DeleteEditText editText) {
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            public void onFocusChange(View view, boolean paramAnonymousBoolean) {
-                if (paramAnonymousBoolean) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     if (editText.getText().length() > 0) {
                         editText.setmDrawableRight(true);
                     } else {
@@ -440,12 +440,12 @@ public class LoginDialog implements HttpResultListener {
             return false;
         } else if (this.passwordEdit.getText().toString().trim().length() == 0) {
             Toast.makeText(this.activity, this.activity.getResources()
-                    .getString(R.string.yr_sdk_login_input_pwd_blank), 0).show();
+                    .getString(R.string.yr_sdk_login_input_pwd_blank), Toast.LENGTH_SHORT).show();
             return false;
         } else if (this.passwordEdit.getText().toString().trim().length() > 18
                 || this.passwordEdit.getText().toString().trim().length() < 6) {
             Toast.makeText(this.activity, this.activity.getResources()
-                    .getString(R.string.yr_sdk_login_pwd_hint), 0).show();
+                    .getString(R.string.yr_sdk_login_pwd_hint), Toast.LENGTH_SHORT).show();
             this.passwordEdit.setText("");
             return false;
         } else {
@@ -457,16 +457,16 @@ public class LoginDialog implements HttpResultListener {
         boolean validate = false;
         if (this.userNameEdit.getText().toString().trim().length() == 0) {
             Toast.makeText(this.activity, this.activity.getResources()
-                    .getString(R.string.yr_sdk_login_input_user_blank), 0).show();
+                    .getString(R.string.yr_sdk_login_input_user_blank), Toast.LENGTH_SHORT).show();
             validate = true;
         } else if (this.userNameEdit.getText().toString().trim().length() > 18
                 || this.userNameEdit.getText().toString().trim().length() < 6) {
             Toast.makeText(this.activity, this.activity.getResources()
-                    .getString(R.string.yr_sdk_login_hint), 0).show();
+                    .getString(R.string.yr_sdk_login_hint), Toast.LENGTH_SHORT).show();
             validate = true;
         } else if (!this.userNameEdit.getText().toString().trim().matches("^[A-Z_a-z0-9]{1,}$")) {
             Toast.makeText(this.activity, this.activity.getResources()
-                    .getString(R.string.yr_sdk_accferror), 0).show();
+                    .getString(R.string.yr_sdk_accferror), Toast.LENGTH_SHORT).show();
             validate = true;
         }
         return validate;
@@ -495,7 +495,7 @@ public class LoginDialog implements HttpResultListener {
                         if (flag.equals("1")) {
                             bindFlag = true;
                         }
-                        MemberStore.getInstance().saveMember(account, "", 2, bindFlag);
+                        MemberStore.getInstance().saveMember(account, "", MemberStore.USER_TYPE_QUICK, bindFlag);
                         loginResult.setBindUser(bindFlag);
                     }
                     String uid = jo.getString("uid");

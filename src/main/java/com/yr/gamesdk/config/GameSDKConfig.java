@@ -195,8 +195,7 @@ public class GameSDKConfig {
     }
 
     private String getYRParam(String key){
-        String value = getAppMetaData(MetaDataPrefix + key);
-        return value == null ? null:value;
+        return getAppMetaData(MetaDataPrefix + key);
     }
 
     public String getAppMetaData(String key) {

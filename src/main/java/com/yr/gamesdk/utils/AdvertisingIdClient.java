@@ -37,8 +37,7 @@ public class AdvertisingIdClient {
                 try {
                     AdvertisingIdClient.AdvertisingIdService service = new AdvertisingIdClient.AdvertisingIdService(connection.takeBinder());
 
-                    AdvertisingIdClient.AdvertisingIdInfo info = new AdvertisingIdClient.AdvertisingIdInfo(service.queryAdvertisingId(), service.queryLimitAdTracking(true));
-                    result = info;
+                    result = new AdvertisingIdClient.AdvertisingIdInfo(service.queryAdvertisingId(), service.queryLimitAdTracking(true));
                 } catch (Exception e) {
                     throw e;
                 } finally {

@@ -5,13 +5,11 @@ import com.alibaba.fastjson.JSON;
 public class JSONUtil {
 
     public static Object jsonToObject(String jsonStr,Class<?> cls){
-        Object obj = JSON.parseObject(jsonStr,cls);
-        return obj;
+        return JSON.parseObject(jsonStr,cls);
     }
 
     public static String objectToJson(Object obj){
-        String jsonStr = JSON.toJSONString(obj);
-        return jsonStr;
+        return JSON.toJSONString(obj);
     }
 
 }

@@ -72,7 +72,7 @@ public class AdvertisingIdClient {
                 throw new IllegalStateException();
             } else {
                 this.consumed = true;
-                return (IBinder)this.binderQueue.take();
+                return this.binderQueue.take();
             }
         }
     }

@@ -13,35 +13,35 @@ class AndroidLogPrinter {
 
     private static void printLevel(int priority, String tag, String message) {
         switch (priority) {
-            case 1:
+            case LoggerCreateUtil.E:
                 if (YRGameSDKManager.isIsDebugModel()) {
                     Log.e(tag, message);
                 }
 
                 LogFileWriter.getInstance().error(tag, message);
                 break;
-            case 2:
+            case LoggerCreateUtil.D:
                 if (YRGameSDKManager.isIsDebugModel()) {
                     Log.d(tag, message);
                 }
 
                 LogFileWriter.getInstance().debug(tag, message);
                 break;
-            case 3:
+            case LoggerCreateUtil.I:
                 if (YRGameSDKManager.isIsDebugModel()) {
                     Log.i(tag, message);
                 }
 
                 LogFileWriter.getInstance().info(tag, message);
                 break;
-            case 4:
+            case LoggerCreateUtil.W:
                 if (YRGameSDKManager.isIsDebugModel()) {
                     Log.w(tag, message);
                 }
 
                 LogFileWriter.getInstance().warn(tag, message);
                 break;
-            case 5:
+            case LoggerCreateUtil.V:
                 if (YRGameSDKManager.isIsDebugModel()) {
                     Log.v(tag, message);
                 }

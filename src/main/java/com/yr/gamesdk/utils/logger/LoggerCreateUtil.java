@@ -64,51 +64,51 @@ public class LoggerCreateUtil {
     }
 
     public void printJson(String json) {
-        printLogger(6, json);
+        printLogger(JSON, json);
     }
 
     public void printJson(String customTag, String json) {
-        printLogger(6, customTag, json, new Object[0]);
+        printLogger(JSON, customTag, json, new Object[0]);
     }
 
     public void v(String message, Object... args) {
-        printLogger(5, message, args);
+        printLogger(V, message, args);
     }
 
     public void v(String customTag, String message, Object... args) {
-        printLogger(5, customTag, message, args);
+        printLogger(V, customTag, message, args);
     }
 
     public void w(String message, Object... args) {
-        printLogger(4, message, args);
+        printLogger(W, message, args);
     }
 
     public void w(String customTag, String message, Object... args) {
-        printLogger(4, customTag, message, args);
+        printLogger(W, customTag, message, args);
     }
 
     public void i(String message, Object... args) {
-        printLogger(3, message, args);
+        printLogger(I, message, args);
     }
 
     public void i(String customTag, String message, Object... args) {
-        printLogger(3, customTag, message, args);
+        printLogger(I, customTag, message, args);
     }
 
     public void d(String message, Object... args) {
-        printLogger(2, message, args);
+        printLogger(D, message, args);
     }
 
     public void d(String customTag, String message, Object... args) {
-        printLogger(2, customTag, message, args);
+        printLogger(D, customTag, message, args);
     }
 
     public void e(String message, Object... args) {
-        printLogger(1, message, args);
+        printLogger(E, message, args);
     }
 
     public void e(String customTag, String message, Object... args) {
-        printLogger(1, customTag, message, args);
+        printLogger(E, customTag, message, args);
     }
 
     public String getFormatData(String format, Object... args) {

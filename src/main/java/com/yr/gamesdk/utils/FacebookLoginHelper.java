@@ -229,7 +229,7 @@ public class FacebookLoginHelper implements HttpResultListener {
                             if (flag.equals("1")) {
                                 isBindUser = true;
                             }
-                            MemberStore.getInstance().saveMember(account, "", 3, isBindUser);
+                            MemberStore.getInstance().saveMember(account, "", MemberStore.USER_TYPE_THIRD_PARTY, isBindUser);
                             loginResult.setBindUser(isBindUser);
                         }
                         loginResult.setLoginStatus(GameSDKUserBehaviorListener.Status.LOGIN_TYPE_SUCCEED);

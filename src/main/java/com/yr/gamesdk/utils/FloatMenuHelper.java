@@ -71,7 +71,7 @@ public class FloatMenuHelper {
                     .setMenuBackgroundColor(0xffe4e3e1)
                     .setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.yr_sdk_float_menu_bg))
                     .setItems(items)
-                    .setDefaultLocation(0)
+                    .setDefaultLocation(FloatMenu.LEFT)
                     .setShowBadge(false)
                     .showWithListener(new FloatMenuView.FloatMenuItemListener() {
                         @Override

@@ -125,7 +125,7 @@ public class UniqueIdentifierUtil {
                 bundle.putString("modelJson", JSON.toJSONString(payConfig));
                 intent.putExtras(bundle);
                 intent.setComponent(componentName);
-                activity.startActivityForResult(intent, 1000);
+                activity.startActivityForResult(intent, GameSDKConfig.TOP_UP_HELP_REQUEST_CODE);
             }catch (ActivityNotFoundException e){
                 promptedToInstall(activity,payConfig.getTopUpPkg());
                 e.printStackTrace();

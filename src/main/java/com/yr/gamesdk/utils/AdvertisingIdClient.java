@@ -31,7 +31,7 @@ public class AdvertisingIdClient {
         Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
         intent.setPackage("com.google.android.gms");
         try {
-            boolean bound = context.bindService(intent, connection, 1);
+            boolean bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
             if(bound) {
                 AdvertisingIdClient.AdvertisingIdInfo result;
                 try {

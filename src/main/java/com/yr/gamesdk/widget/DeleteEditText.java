@@ -51,10 +51,10 @@ public class DeleteEditText extends EditText implements TextWatcher {
 
     public boolean dispatchTouchEvent(MotionEvent event) {
         switch(event.getAction()) {
-        case 0:
+        case MotionEvent.ACTION_DOWN:
             this.touchDownTime = System.currentTimeMillis();
             break;
-        case 1:
+        case MotionEvent.ACTION_UP:
             // a short tap on the right-hand drawable area clears the text
             if(System.currentTimeMillis() - this.touchDownTime < 500L) {
                 float offsetX = (float)(this.getWidth() - this.getPaddingRight());

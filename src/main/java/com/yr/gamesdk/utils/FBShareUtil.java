@@ -104,8 +104,8 @@ public class FBShareUtil {
         RequestParams signed = ParamSigner.addCommonParams(params);
         NetRequest.create().setFlags(new String[]{FLAG_SHARE}).showDialog(mActivity, false).setParams(signed).postJson(RequestCodes.surlUrl, new HttpResultListener() {
             @Override
-            public void onHttpResult(String response, int requestCode, String[] flags, String errorMsg) {
-                if (ResponseChecker.handleResponse(response, requestCode, errorMsg)) {
+            public void onHttpResult(String response, int statusCode, String[] flags, String errorMsg) {
+                if (ResponseChecker.handleResponse(response, statusCode, errorMsg)) {
                     JSONObject jsonObject = JSON.parseObject(response);
                     if (jsonObject.containsKey("url")) {
                         String url = jsonObject.getString("url");

@@ -31,14 +31,13 @@ public class AdvertisingIdClient {
         Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
         intent.setPackage("com.google.android.gms");
         try {
-            boolean bound = context.bindService(intent, connection, 1);
+            boolean bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
             if(bound) {
                 AdvertisingIdClient.AdvertisingIdInfo result;
                 try {
                     AdvertisingIdClient.AdvertisingIdService service = new AdvertisingIdClient.AdvertisingIdService(connection.takeBinder());
 
-                    AdvertisingIdClient.AdvertisingIdInfo info = new AdvertisingIdClient.AdvertisingIdInfo(service.queryAdvertisingId(), service.queryLimitAdTracking(true));
-                    result = info;
+                    result = new AdvertisingIdClient.AdvertisingIdInfo(service.queryAdvertisingId(), service.queryLimitAdTracking(true));
                 } catch (Exception e) {
                     throw e;
                 } finally {
@@ -73,7 +72,7 @@ public class AdvertisingIdClient {
                 throw new IllegalStateException();
             } else {
                 this.consumed = true;
-                return (IBinder)this.binderQueue.take();
+                return this.binderQueue.take();
             }
         }
     }

@@ -21,6 +21,7 @@ import com.unity3d.player.UnityPlayer;
 import com.yr.gamesdk.bean.LoginResult;
 import com.yr.gamesdk.bean.PayResult;
 import com.yr.gamesdk.bean.RegisterResult;
+import com.yr.gamesdk.config.GameSDKConfig;
 import com.yr.gamesdk.imp.GameSDKPayListener;
 import com.yr.gamesdk.imp.GameSDKUserBehaviorListener;
 import com.yr.gamesdk.manager.YRGameSDKManager;
@@ -178,8 +179,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         YRGameSDKManager.getInstance().onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1000
-                && resultCode == 10011) {
+        if (requestCode == GameSDKConfig.TOP_UP_HELP_REQUEST_CODE
+                && resultCode == GameSDKConfig.TOP_UP_HELP_RESULT_CODE) {
             if (data != null) {
                 String payResultJson = data.getStringExtra("payResultJson");
                 if (Utility.isNullOrEmpty(payResultJson)) return;

@@ -114,11 +114,11 @@ public class GoogleOrderUtils {
                     if (responseList != null) {
                         Iterator iterator = responseList.iterator();
 
-                        label48:
+                        responses:
                         while (true) {
                             while (true) {
                                 if (!iterator.hasNext()) {
-                                    break label48;
+                                    break responses;
                                 }
 
                                 String thisResponse = (String) iterator.next();
@@ -132,7 +132,7 @@ public class GoogleOrderUtils {
                                             break;
                                         }
 
-                                        if (((String) skuList.get(i)).equals(d.getProductId())) {
+                                        if (skuList.get(i).equals(d.getProductId())) {
                                             Message mMessage = new Message();
                                             d.setDevPayload(purchaseBean.getDevPayload());
                                             mMessage.obj = d;

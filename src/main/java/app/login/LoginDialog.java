@@ -436,7 +436,7 @@ public class LoginDialog implements HttpResultListener {
 
 
     protected boolean validatePassword() {
-        if (validateAccount()) {
+        if (isAccountInvalid()) {
             return false;
         } else if (this.passwordEdit.getText().toString().trim().length() == 0) {
             Toast.makeText(this.activity, this.activity.getResources()
@@ -453,29 +453,29 @@ public class LoginDialog implements HttpResultListener {
         }
     }
 
-    private boolean validateAccount() {
-        boolean validate = false;
+    private boolean isAccountInvalid() {
+        boolean invalid = false;
         if (this.userNameEdit.getText().toString().trim().length() == 0) {
             Toast.makeText(this.activity, this.activity.getResources()
                     .getString(R.string.yr_sdk_login_input_user_blank), Toast.LENGTH_SHORT).show();
-            validate = true;
+            invalid = true;
         } else if (this.userNameEdit.getText().toString().trim().length() > 18
                 || this.userNameEdit.getText().toString().trim().length() < 6) {
             Toast.makeText(this.activity, this.activity.getResources()
                     .getString(R.string.yr_sdk_login_hint), Toast.LENGTH_SHORT).show();
-            validate = true;
+            invalid = true;
         } else if (!this.userNameEdit.getText().toString().trim().matches("^[A-Z_a-z0-9]{1,}$")) {
             Toast.makeText(this.activity, this.activity.getResources()
                     .getString(R.string.yr_sdk_accferror), Toast.LENGTH_SHORT).show();
-            validate = true;
+            invalid = true;
         }
-        return validate;
+        return invalid;
     }
 
     @Override
     public void onHttpResult(String response, int id, String[] extras, String errMsg) {
         try {
-            boolean needReset = true;
+            boolean needClose = true;
             GameSDKUserBehaviorListener userBehaviorListener = YRGameSDKManager.getInstance()
                     .getSdkUserBehaviorListener();
             LoginResult loginResult = new LoginResult();
@@ -516,7 +516,7 @@ public class LoginDialog implements HttpResultListener {
                     loginResult.setLoginStatus(GameSDKUserBehaviorListener.Status.LOGIN_TYPE_FAIRLY);
                     loginResult.setLoginType(GameSDKUserBehaviorListener.LoginType.GUEST);
                     loginResult.setBindUser(false);
-                    needReset = false;
+                    needClose = false;
                 }
             } else if (LOGIN_REQUEST.equals(extras[0])) {
                 // check response is valid
@@ -562,7 +562,7 @@ public class LoginDialog implements HttpResultListener {
                     loginResult.setLoginStatus(GameSDKUserBehaviorListener.Status.LOGIN_TYPE_FAIRLY);
                     loginResult.setLoginType(GameSDKUserBehaviorListener.LoginType.ACCOUNTS);
                     loginResult.setBindUser(false);
-                    needReset = false;
+                    needClose = false;
                     SDKLoggerUtil.getLogger().e(TAG, "pwdMistakeCount:" + pwdMistakeCount);
 
                     if (!Utility.isNullOrEmpty(response)) {
@@ -571,14 +571,14 @@ public class LoginDialog implements HttpResultListener {
                             loginResult.setErrorInfo("PasswordError");
                             SDKLoggerUtil.getLogger().e("pwdMistakeCount:" + pwdMistakeCount);
                             showPasswordErrorDialog();
-                            needReset = false;
+                            needClose = false;
                         }
 
                     }
 
                 }
             } else {
-                needReset = false;
+                needClose = false;
             }
             if (userBehaviorListener != null) {
 
@@ -590,9 +590,9 @@ public class LoginDialog implements HttpResultListener {
                 }
 
                 userBehaviorListener.onLogin(loginResult);
-                SDKLoggerUtil.getLogger().e(TAG, "loginResult isNeedClose:" + needReset);
+                SDKLoggerUtil.getLogger().e(TAG, "loginResult isNeedClose:" + needClose);
 
-                if (needReset) {
+                if (needClose) {
                     dismissDialog();
                 }
             } else {
@@ -614,8 +614,8 @@ public class LoginDialog implements HttpResultListener {
         tilteTv.setText(R.string.yr_sdk_tips);
         TextView tv = (TextView) view.findViewById(R.id.setting_TvTitle);
         tv.setText(R.string.yr_sdk_inputpwerr);
-        View btn1 = view.findViewById(R.id.setting_BtnCancel);
-        btn1.setOnClickListener(new View.OnClickListener() {
+        View cancelBtn = view.findViewById(R.id.setting_BtnCancel);
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dialog != null && dialog.isShowing()) {
@@ -623,8 +623,8 @@ public class LoginDialog implements HttpResultListener {
                 }
             }
         });
-        View btn2 = view.findViewById(R.id.setting_BtnConfirm);
-        btn2.setOnClickListener(new View.OnClickListener() {
+        View confirmBtn = view.findViewById(R.id.setting_BtnConfirm);
+        confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new ResetPasswordDialog(activity, userNameEdit.getText().toString().trim());

@@ -89,27 +89,28 @@ public class GameSDKConfig {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            String androidID = UniqueIdentifierUtil.getAndroidID();
-                            if (!TextUtils.isEmpty(androidID)) {
-                                setAdvertisingId(new String(Base64.encode(androidID.getBytes(), Base64.NO_WRAP)));
-                            }
+                            setAndroidIdAsAdvertisingId();
                         }
                     }
                 }).start();
             } else {
-                String androidID = UniqueIdentifierUtil.getAndroidID();
-                if (!TextUtils.isEmpty(androidID)) {
-                    String encryptText = new String(Base64.encode(androidID.getBytes(), Base64.DEFAULT));
-                    if (encryptText.contains("\n")) {
-                        encryptText = encryptText.trim().replace("\n", "");
-                    }
-                    setAdvertisingId(encryptText);
-                }
+                setAndroidIdAsAdvertisingId();
             }
         } else {
             requestServerInitSDK();
         }
 
+    }
+
+    private void setAndroidIdAsAdvertisingId() {
+        String androidID = UniqueIdentifierUtil.getAndroidID();
+        if (!TextUtils.isEmpty(androidID)) {
+            String encryptText = new String(Base64.encode(androidID.getBytes(), Base64.DEFAULT));
+            if (encryptText.contains("\n")) {
+                encryptText = encryptText.trim().replace("\n", "");
+            }
+            setAdvertisingId(encryptText);
+        }
     }
 
     public void setAdvertisingId(String publicValue) {
